@@ -1,0 +1,5 @@
+package com.callerix.training;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
