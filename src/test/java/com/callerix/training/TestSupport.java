@@ -1,0 +1,82 @@
+package com.callerix.training;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.callerix.training.bean.Login;
+import com.callerix.training.db.MyDbHelper;
+import com.callerix.training.download.NetWorkUtil;
+import com.callerix.training.parse.Parse;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/** Shared by the tests: fresh app state per test, a logged-in user, files, and waiting on the main looper. */
+public class TestSupport {
+
+	/** The app keeps its helpers in static fields; each test starts without them. */
+	public static void reset() {
+		setStatic(MyDbHelper.class, "instance", null);
+		setStatic(Parse.class, "instance", null);
+		setStatic(NetWorkUtil.class, "instance", null);
+		MyApp.login = null;
+		MyApp.profile.clear();
+		MyApp.IsIMLogin = false;
+	}
+
+	public static Login login(int userId, String realname, int classId, int userType) {
+		Login login = new Login();
+		login.setStatus(1);
+		login.setUser_id(userId);
+		login.setRealname(realname);
+		login.setClass_id(classId);
+		login.setClass_name("第" + classId + "期培训班");
+		login.setUser_type(userType);
+		login.setTribe_id(1000L + classId);
+		MyApp.login = login;
+		return login;
+	}
+
+	public static String write(String path, String content) throws IOException {
+		File file = new File(path);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(content.getBytes("UTF-8"));
+		out.close();
+		return path;
+	}
+
+	/** Runs the main looper until the condition holds, as background work posts its results to it. */
+	public static void waitFor(Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 15000;
+		try {
+			while (true) {
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call()) {
+					return;
+				}
+				if (System.currentTimeMillis() > end) {
+					fail("timed out waiting");
+				}
+				Thread.sleep(20);
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static void setStatic(Class<?> type, String name, Object value) {
+		try {
+			Field f = type.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, value);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
