@@ -3,7 +3,14 @@ package com.callerix.training;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.callerix.training.bean.Login;
 import com.callerix.training.db.MyDbHelper;
@@ -14,7 +21,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Shared by the tests: fresh app state per test, a logged-in user, files, and waiting on the main looper. */
 public class TestSupport {
@@ -67,6 +79,44 @@ public class TestSupport {
 			}
 		} catch (Exception e) {
 			throw new AssertionError(e);
+		}
+	}
+
+	/** The device loses its network. */
+	public static void offline() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	/** Starts a screen the way the app does: created, started, resumed and shown. */
+	public static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Lays the screen out and returns the text of every TextView a user can see, in order. */
+	public static List<String> shownTexts(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 1600);
+		List<String> texts = new ArrayList<String>();
+		collect(root, texts);
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), texts);
+			}
 		}
 	}
 
