@@ -220,7 +220,7 @@ public class Parse {
 				map.put("room_phone", jsonObj.optString("room_phone"));
 				map.put("room", jsonObj.optString("room"));
 				JSONArray jsonArrayRestaurant = jsonObj
-						.getJSONArray("restaurant");
+						.getJSONObject("restaurant").getJSONArray("repast");
 				ArrayList<Restaurant> mRestaurantList = new ArrayList<Restaurant>();
 				for (int i = 0; i < jsonArrayRestaurant.length(); i++) {
 					JSONObject restaurant_item = jsonArrayRestaurant
