@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.callerix.training.bean.Login;
 import com.callerix.training.db.MyDbHelper;
+import com.callerix.training.download.DownloadService;
 import com.callerix.training.download.NetWorkUtil;
 import com.callerix.training.parse.Parse;
 
@@ -39,6 +40,10 @@ public class TestSupport {
 		MyApp.login = null;
 		MyApp.profile.clear();
 		MyApp.IsIMLogin = false;
+		MyApp.pbMaps.clear();
+		MyApp.ivMaps.clear();
+		MyApp.downloadHandlers.clear();
+		setStatic(DownloadService.class, "DOWNLOAD_MANAGER", null);
 	}
 
 	public static Login login(int userId, String realname, int classId, int userType) {

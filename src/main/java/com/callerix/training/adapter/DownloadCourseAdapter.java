@@ -536,7 +536,7 @@ public class DownloadCourseAdapter extends BaseAdapter {
 			}else {
 				rPb.setVisibility(View.VISIBLE);
 			}
-			int progress = dbHelper.getDownloadStatus(mResource.getId());
+			int progress = dbHelper.getDownloadpb(mResource.getId());
 			iv_down.setImageResource(R.drawable.download_wait);
 			rPb.setProgress(progress);
 			break;
