@@ -773,7 +773,6 @@ public class Parse {
 				} finally {
 					dbUtil.getDatabase().endTransaction();
 				}
-				dbUtil.getDatabase().beginTransaction();
 				dbUtil.configAllowTransaction(false);
 			}
 

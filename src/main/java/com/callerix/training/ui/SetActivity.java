@@ -145,7 +145,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 			// poponDismissListener hides it again.
 			top_view.setVisibility(View.VISIBLE);
 			// 显示窗口
-			menuWindow.showAtLocation(this.findViewById(R.id.main),
+			menuWindow.showAtLocation((View) this.findViewById(R.id.main),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 			break;
 		case R.id.btn1:

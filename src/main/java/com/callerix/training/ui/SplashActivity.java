@@ -244,7 +244,7 @@ public class SplashActivity extends BaseActivity implements
 				null);
 		popupWindow = new PopupWindow(popupWindowView,
 				MyApp.getWidth() * 3 / 4,MyApp.getHeight() * 3 / 4, true);
-		popupWindow.showAtLocation(findViewById(R.id.main),
+		popupWindow.showAtLocation((View) findViewById(R.id.main),
 				Gravity.CENTER, 0, 0);
 		popupWindow.setFocusable(true);
 		popupWindow.update();
