@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -68,12 +69,15 @@ public class TestSupport {
 		return path;
 	}
 
-	/** Runs the main looper until the condition holds, as background work posts its results to it. */
+	/**
+	 * Runs the main looper until the condition holds, as background work posts its results to it; its
+	 * clock keeps pace with real time, so animations and delayed messages run too.
+	 */
 	public static void waitFor(Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 15000;
 		try {
 			while (true) {
-				shadowOf(Looper.getMainLooper()).idle();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 				if (condition.call()) {
 					return;
 				}
