@@ -68,6 +68,9 @@ public class FeedbackActivity extends BaseActivity {
 			et_advise.setHint(getResources().getString(
 					R.string.import_feedback));
 			tv_right.setText(R.string.tv_submit);
+			adapter = new SuggestionAdapter(this, list);
+			mListView.setAdapter(adapter);
+			getJson();
 		} else {
 			et_advise.setHint(getResources().getString(
 					R.string.import_release));
