@@ -433,7 +433,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	public void toLoginActivity() {
 		// The timing service is stopped before the app returns to the splash screen.
-		Intent intentService = new Intent("com.callerix.training.ui.TimeService");
+		Intent intentService = new Intent("com.callerix.training.ui.TimeService").setPackage(getPackageName());
 		stopService(intentService);
 		Intent intent = new Intent();
 		intent.setAction("android.intent.action.VIEW");

@@ -181,7 +181,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 						// The timer service is stopped and SplashActivity is started before
 						// AppExit runs, so the app comes back at the splash screen.
 						stopService(new Intent(
-								"com.callerix.training.ui.TimeService"));
+								"com.callerix.training.ui.TimeService").setPackage(getPackageName()));
 
 						Intent intent = new Intent();
 						intent.setAction("android.intent.action.VIEW");

@@ -298,7 +298,7 @@ public class SplashActivity extends BaseActivity implements
 		
 		Intent intent=new Intent();
 		intent.putExtra("username", username);
-		intent.setAction("com.callerix.training.ui.TimeService");
+		intent.setAction("com.callerix.training.ui.TimeService").setPackage(getPackageName());
 		startService(intent);
 		getrofile(mLogin);
 	}
