@@ -29,6 +29,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Shared by the tests: fresh app state per test, a logged-in user, files, and waiting on the main looper. */
 public class TestSupport {
@@ -89,6 +90,24 @@ public class TestSupport {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Waiting for a screen to close. */
+	public static Callable<Boolean> finished(final Activity activity) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		};
+	}
+
+	/** Waiting for a toast with this text. */
+	public static Callable<Boolean> toast(final String text) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		};
 	}
 
 	/** The device loses its network. */

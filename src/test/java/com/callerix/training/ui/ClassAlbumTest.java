@@ -125,7 +125,7 @@ public class ClassAlbumTest {
 		PhotoDetailActivity detail = openDetail(1);
 		assertEquals(2, detail.getIntent().getIntExtra("id", 0));
 		detail.findViewById(R.id.iv_zan).performClick();
-		TestSupport.waitFor(toast("点赞成功!"));
+		TestSupport.waitFor(TestSupport.toast("点赞成功!"));
 		detail.findViewById(R.id.iv_zan).performClick();
 		Thread.sleep(300);
 		TestSupport.shownTexts(detail);
@@ -155,11 +155,7 @@ public class ClassAlbumTest {
 		assertEquals(1, deletable);
 		delete.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return detail.isFinishing();
-			}
-		});
+		TestSupport.waitFor(TestSupport.finished(detail));
 		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
 		assertNull(MyDbHelper.getInstance(RuntimeEnvironment.getApplication()).getPhoto(1));
 		synchronized (portal) {
@@ -180,14 +176,6 @@ public class ClassAlbumTest {
 				return grid.getAdapter().getCount() == count;
 			}
 		});
-	}
-
-	private static Callable<Boolean> toast(final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
 	}
 
 	/** The phone's media store (the host's): its pictures, all in one folder. */

@@ -48,7 +48,7 @@ public class FeedbackWebAboutTest {
 	public void staffPublishesANotice() throws Exception {
 		TestSupport.login(3, "赵建国", 1, 2);
 		FeedbackActivity activity = send("发布通知", "明天上午九点集合。");
-		TestSupport.waitFor(finished(activity));
+		TestSupport.waitFor(TestSupport.finished(activity));
 		assertEquals("发布成功!", ShadowToast.getTextOfLatestToast());
 		synchronized (portal) {
 			JSONArray notices = portal.data().getJSONArray("notices");
@@ -60,7 +60,7 @@ public class FeedbackWebAboutTest {
 	public void refusedNoticeKeepsTheText() {
 		TestSupport.login(1, "李明", 1, 0);
 		FeedbackActivity activity = send("发布通知", "我也想发通知");
-		TestSupport.waitFor(toast("发布失败!"));
+		TestSupport.waitFor(TestSupport.toast("发布失败!"));
 		assertFalse(activity.isFinishing());
 		assertEquals("我也想发通知", ((EditText) activity.findViewById(R.id.et_advise)).getText().toString());
 	}
@@ -77,7 +77,7 @@ public class FeedbackWebAboutTest {
 		});
 		assertTrue(TestSupport.shownTexts(activity).contains("建议增加案例教学。"));
 		submit(activity, "希望多安排现场教学。");
-		TestSupport.waitFor(finished(activity));
+		TestSupport.waitFor(TestSupport.finished(activity));
 		assertEquals("提交成功!", ShadowToast.getTextOfLatestToast());
 		synchronized (portal) {
 			assertEquals("希望多安排现场教学。", portal.data().getJSONArray("suggestions").getJSONObject(1).getString("content"));
@@ -138,21 +138,5 @@ public class FeedbackWebAboutTest {
 	private static void submit(FeedbackActivity activity, String text) {
 		((EditText) activity.findViewById(R.id.et_advise)).setText(text);
 		activity.findViewById(R.id.tv_right).performClick();
-	}
-
-	private static Callable<Boolean> finished(final Activity activity) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		};
-	}
-
-	private static Callable<Boolean> toast(final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
 	}
 }

@@ -85,7 +85,7 @@ public class LodgingShuttleTest {
 		((EditText) form.findViewById(R.id.edWork)).setText("市发展改革委");
 		form.findViewById(R.id.btn_affirm).performClick();
 		dialogButton().performClick();
-		TestSupport.waitFor(finished(form));
+		TestSupport.waitFor(TestSupport.finished(form));
 
 		synchronized (portal) {
 			JSONObject saved = portal.data().getJSONArray("departs").getJSONObject(0);
@@ -147,11 +147,4 @@ public class LodgingShuttleTest {
 		};
 	}
 
-	private static Callable<Boolean> finished(final android.app.Activity activity) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		};
-	}
 }

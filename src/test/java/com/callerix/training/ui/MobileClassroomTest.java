@@ -1,16 +1,19 @@
 package com.callerix.training.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.callerix.training.MyApp;
 import com.callerix.training.R;
 import com.callerix.training.TestSupport;
 import com.callerix.training.db.MyDbHelper;
@@ -22,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -125,6 +130,29 @@ public class MobileClassroomTest {
 
 		list.getChildAt(0).findViewById(R.id.rlView).performClick();
 		assertEquals(120000, video.getCurrentPosition());
+	}
+
+	@Test
+	public void aDownloadedCourseShowsInMyDownloads() {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 400, 400);
+		LearnCourseActivity courses = learn();
+		TestSupport.shownTexts(courses);
+		((ListView) courses.findViewById(R.id.mList)).getChildAt(1).findViewById(R.id.rl_pb).performClick();
+		final MyDbHelper dbHelper = MyDbHelper.getInstance(RuntimeEnvironment.getApplication());
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return dbHelper.getDownloadStatus("m_2") == 3;
+			}
+		});
+		assertTrue(new File(MyApp.getResourceDir(), "mc2.mp4").exists());
+
+		SubjectActivity classroom = TestSupport.start(SubjectActivity.class, new Intent().putExtra("name", "移动课堂"));
+		classroom.findViewById(R.id.iv_group).performClick();
+		DownloadActivity downloads = TestSupport.start(DownloadActivity.class, shadowOf(classroom).getNextStartedActivity());
+		List<String> shown = TestSupport.shownTexts(downloads);
+		assertTrue(shown.contains("红船精神"));
+		assertFalse(shown.contains("百年党史十讲"));
+		assertTrue(shown.get(shown.size() - 1).startsWith("已下载:"));
 	}
 
 	/** The first category's courses, as the classroom opens them. */

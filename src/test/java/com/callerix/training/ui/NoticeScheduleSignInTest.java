@@ -122,7 +122,7 @@ public class NoticeScheduleSignInTest {
 	@Test
 	public void signInWithTheClassCode() throws Exception {
 		CaptureActivity activity = scan("QD-C1-1215");
-		TestSupport.waitFor(finished(activity));
+		TestSupport.waitFor(TestSupport.finished(activity));
 		assertEquals(1, shadowOf(activity).getResultCode());
 		assertEquals("签到成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, MyApp.login.getSign());
@@ -134,11 +134,7 @@ public class NoticeScheduleSignInTest {
 	@Test
 	public void wrongCodeIsRefused() {
 		final CaptureActivity activity = scan("QD-C2-1215");
-		TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "签到失败，请扫描正确的签到码".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		TestSupport.waitFor(TestSupport.toast("签到失败，请扫描正确的签到码"));
 		assertFalse(activity.isFinishing());
 		assertEquals(0, MyApp.login.getSign());
 	}
@@ -171,14 +167,6 @@ public class NoticeScheduleSignInTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static Callable<Boolean> finished(final Activity activity) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		};
 	}
 
 	private static int count(List<String> texts, String text) {

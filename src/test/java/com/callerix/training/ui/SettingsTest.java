@@ -64,7 +64,7 @@ public class SettingsTest {
 		ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "jpg",
 				new File(MyApp.getPhotoDir(), "tmp_pic_icon.jpg"));
 		shadowOf(set).receiveResult(pick, Activity.RESULT_OK, new Intent());
-		TestSupport.waitFor(toast("上传成功"));
+		TestSupport.waitFor(TestSupport.toast("上传成功"));
 		synchronized (portal) {
 			assertTrue(portal.data().getJSONArray("users").getJSONObject(0).getString("avatar").startsWith("/avatar/1-"));
 		}
@@ -78,11 +78,11 @@ public class SettingsTest {
 		assertEquals("两次输入的新密码不一致", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		fill(form, "111111", "654321", "654321");
-		TestSupport.waitFor(toast("密码修改失败，请检查原密码"));
+		TestSupport.waitFor(TestSupport.toast("密码修改失败，请检查原密码"));
 		assertFalse(form.isFinishing());
 
 		fill(form, "123456", "654321", "654321");
-		TestSupport.waitFor(toast("密码修改成功"));
+		TestSupport.waitFor(TestSupport.toast("密码修改成功"));
 		assertTrue(form.isFinishing());
 		assertEquals("654321", form.getSharedPreferences("config", Context.MODE_PRIVATE).getString("password", null));
 		synchronized (portal) {
@@ -93,7 +93,7 @@ public class SettingsTest {
 	@Test
 	public void updateCheckTellsCurrentFromOutdated() throws Exception {
 		set.findViewById(R.id.btn2).performClick();
-		TestSupport.waitFor(toast("已是最新版本"));
+		TestSupport.waitFor(TestSupport.toast("已是最新版本"));
 
 		synchronized (portal) {
 			portal.data().getJSONObject("version").put("current", "1.1").put("notes", "新增移动课堂");
@@ -105,6 +105,17 @@ public class SettingsTest {
 						&& "新增移动课堂".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 			}
 		});
+
+		// the package is fetched, but one that is not signed like this app is not installed
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "下载失败".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+			}
+		});
+		assertFalse(new File(MyApp.rootFile, "new.apk").exists());
+		Intent started = shadowOf(set).getNextStartedActivity();
+		assertTrue(started == null || !Intent.ACTION_VIEW.equals(started.getAction()));
 	}
 
 	@Test
@@ -124,11 +135,4 @@ public class SettingsTest {
 		form.findViewById(R.id.Change_password).performClick();
 	}
 
-	private static Callable<Boolean> toast(final String text) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
-	}
 }

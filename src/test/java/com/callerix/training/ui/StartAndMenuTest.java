@@ -95,11 +95,7 @@ public class StartAndMenuTest {
 	@Test
 	public void wrongPasswordIsRefused() {
 		final SplashActivity splash = login("liming", "654321");
-		TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		TestSupport.waitFor(TestSupport.toast("用户名或密码错误"));
 		assertTrue(!splash.isFinishing());
 		assertEquals(null, MyApp.login);
 	}
@@ -184,11 +180,7 @@ public class StartAndMenuTest {
 	}
 
 	private static Intent waitForMenu(final SplashActivity splash) {
-		TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return splash.isFinishing();
-			}
-		});
+		TestSupport.waitFor(TestSupport.finished(splash));
 		Intent main = shadowOf(splash).getNextStartedActivity();
 		while (main != null && !MainActivity.class.getName().equals(main.getComponent() == null ? null
 				: main.getComponent().getClassName())) {
