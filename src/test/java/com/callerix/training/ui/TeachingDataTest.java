@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.callerix.training.MyApp;
 import com.callerix.training.R;
 import com.callerix.training.TestSupport;
+import com.callerix.training.bean.Download;
 import com.callerix.training.db.MyDbHelper;
 import com.callerix.training.view.MyVideoView;
 import com.callerix.training.view.RoundProgressBar;
@@ -123,6 +125,18 @@ public class TeachingDataTest {
 		assertEquals(3, dbHelper.getDownloadStatus("101"));
 		assertEquals(3, dbHelper.getDownloadStatus("102"));
 		assertTrue(new File(MyApp.getResourceDir(), "luyin.mp3").exists());
+	}
+
+	@Test
+	public void aRowRebuiltMidDownloadShowsItsProgress() {
+		Download running = new Download();
+		running.setResource_id("101");
+		running.setStatus(1);
+		dbHelper.saveDownloadResource(running);
+		dbHelper.updateDownloadProgress("101", 40);
+		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+		TestSupport.shownTexts(activity);
+		assertEquals(40, ((RoundProgressBar) row(PDF).findViewById(R.id.rpb)).getProgress());
 	}
 
 	@Test
