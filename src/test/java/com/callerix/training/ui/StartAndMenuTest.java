@@ -63,8 +63,13 @@ public class StartAndMenuTest {
 		assertEquals(1, MyApp.login.getClass_id());
 		assertEquals(3, MyDbHelper.getInstance(splash).getIntNewNotice());
 		assertEquals("wangfang", splash.getSharedPreferences("config", Context.MODE_PRIVATE).getString("username", null));
-		assertEquals("2026-12-14,2026-12-18",
-				splash.getSharedPreferences("config", Context.MODE_PRIVATE).getString("ees_jlswdx", null));
+		// the assessment dates come back on their own request
+		final android.content.SharedPreferences config = splash.getSharedPreferences("config", Context.MODE_PRIVATE);
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "2026-12-14,2026-12-18".equals(config.getString("ees_jlswdx", null));
+			}
+		});
 
 		MainActivity menu = TestSupport.start(MainActivity.class, main);
 		List<String> shown = TestSupport.shownTexts(menu);

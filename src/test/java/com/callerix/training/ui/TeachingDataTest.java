@@ -120,10 +120,10 @@ public class TeachingDataTest {
 		assertEquals(1, dbHelper.getDownloadStatus("101"));
 		assertEquals(1, dbHelper.getDownloadStatus("102"));
 		assertEquals(2, dbHelper.getDownloadStatus("103"));
-		// it starts as the others finish
+		// it starts as one of the others finishes
 		waitForStatus("103", 3);
-		assertEquals(3, dbHelper.getDownloadStatus("101"));
-		assertEquals(3, dbHelper.getDownloadStatus("102"));
+		waitForStatus("101", 3);
+		waitForStatus("102", 3);
 		assertTrue(new File(MyApp.getResourceDir(), "luyin.mp3").exists());
 	}
 
