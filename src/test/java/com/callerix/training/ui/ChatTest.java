@@ -19,7 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -31,6 +33,7 @@ import portal.Portal;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 	private Portal portal;
+	private ActivityController<ChatActivity> controller;
 	private ChatActivity activity;
 	private ListView list;
 
@@ -41,14 +44,16 @@ public class ChatTest {
 		TestSupport.login(1, "李明", 1, 0);
 	}
 
+	/** Closing the screen stops its poll, which would otherwise outlive the test. */
 	@After
 	public void tearDown() {
-		activity.finish();
+		controller.pause().stop().destroy();
 		portal.stop();
 	}
 
 	private void open(int expected) {
-		activity = TestSupport.start(ChatActivity.class, new Intent().putExtra("name", "班级交流"));
+		controller = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("name", "班级交流")).setup();
+		activity = controller.get();
 		list = ((PullToRefreshListView) activity.findViewById(R.id.pull_refresh_list)).getRefreshableView();
 		waitForChats(expected);
 	}
