@@ -15,7 +15,6 @@ import com.alibaba.mobileim.channel.event.IWxCallback;
 
 public class YWIMKit {
 	private final Context context;
-	private String loginUser;
 
 	YWIMKit(Context context) {
 		this.context = context;
@@ -31,7 +30,6 @@ public class YWIMKit {
 						if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(password)) {
 							callback.onError(-1, "用户名或密码为空");
 						} else {
-							loginUser = userId;
 							callback.onSuccess(userId);
 						}
 					}
@@ -43,16 +41,11 @@ public class YWIMKit {
 				post(new Runnable() {
 					@Override
 					public void run() {
-						loginUser = null;
 						callback.onSuccess();
 					}
 				});
 			}
 		};
-	}
-
-	public String getLoginUser() {
-		return loginUser;
 	}
 
 	public Intent getTribeChattingActivityIntent(long tribeId) {
