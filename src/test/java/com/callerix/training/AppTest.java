@@ -3,17 +3,17 @@ package com.callerix.training;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.callerix.training.db.MyDbHelper;
+import com.callerix.training.ui.MessageActivity;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushManager;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import portal.Portal;
@@ -44,15 +45,13 @@ public class AppTest {
 	}
 
 	@Test
-	public void shownNotificationRefreshesTheClassNotices() {
+	public void shownNotificationRefreshesTheOpenClassNotices() throws Exception {
 		TestSupport.login(1, "李明", 1, 0);
-		final int[] updates = new int[1];
-		app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				updates[0]++;
-			}
-		}, new IntentFilter("com.callerix.training.activity.UPDATE_LISTVIEW"));
+		final MessageActivity notices = TestSupport.start(MessageActivity.class, new Intent().putExtra("name", "班级通知"));
+		synchronized (portal) {
+			portal.data().getJSONArray("notices").put(new JSONObject().put("id", 5).put("class_id", 1)
+					.put("content", "周五下午结业考试。").put("create_time", "2026-12-15 09:00:00"));
+		}
 
 		// what the push service broadcasts when it has shown a notification
 		Intent shown = new Intent(XGPushBaseReceiver.ACTION_FEEDBACK).setPackage(app.getPackageName())
@@ -61,12 +60,13 @@ public class AppTest {
 		app.sendBroadcast(shown);
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return updates[0] > 0;
+				return TestSupport.shownTexts(notices).contains("周五下午结业考试。");
 			}
 		});
+		assertEquals(4, Collections.frequency(TestSupport.shownTexts(notices), "未读"));
 		MyDbHelper dbHelper = MyDbHelper.getInstance(app);
-		assertEquals(3, dbHelper.getNoticeList().size());
-		assertEquals(3, dbHelper.getIntNewNotice());
+		assertEquals(4, dbHelper.getNoticeList().size());
+		assertEquals(4, dbHelper.getIntNewNotice());
 	}
 
 	@Test

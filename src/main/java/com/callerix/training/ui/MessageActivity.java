@@ -1,6 +1,10 @@
 package com.callerix.training.ui;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,12 +26,26 @@ import java.util.List;
 public class MessageActivity extends BaseActivity implements View.OnClickListener {
 	private List<Notice> mList = new ArrayList<Notice>();
 	private MessageAdapter adapter;
+	// 推送的通知存入数据库后（UPDATE_LISTVIEW）重新加载列表
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			loadData();
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_message);
 		findView();
+		registerReceiver(receiver, new IntentFilter("com.callerix.training.activity.UPDATE_LISTVIEW"));
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	private void findView() {
