@@ -49,7 +49,7 @@ public class GridAdapter extends BaseAdapter {
 	}
 
 	public Object getItem(int position) {
-		return list.get(position);
+		return list.get(position + page * 9);
 	}
 
 	public long getItemId(int position) {

@@ -479,9 +479,13 @@ public class MyDbHelper {
 	public String getAvatar(int user_id){
 		String sqlString = "select * from (select * from chat group by user_id,avatar order by create_time) where user_id="+user_id +" group by user_id having count(user_id)>1";  
 		Cursor cursor = dbUtils.getDatabase().rawQuery(sqlString, null);  
-		while(cursor.moveToNext()){  
-			return  cursor.getString(4);
+		try {
+			while(cursor.moveToNext()){  
+				return  cursor.getString(4);
 
+			}
+		} finally {
+			cursor.close();
 		}
 		
 			

@@ -59,7 +59,7 @@ public class NetWorkUtil {
 		ConnectivityManager conMan = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = conMan.getActiveNetworkInfo();
-		if (networkInfo != null) {
+		if (networkInfo != null && networkInfo.isConnected()) {
 			netstate = true;
 		}
 
@@ -112,8 +112,8 @@ public class NetWorkUtil {
 			responseStream = getHttp().sendSync(HttpRequest.HttpMethod.POST, url,params);
 			if(responseStream.getStatusCode()==200){
 				responseStream.readFile(path);
+				return 1;
 			}
-			return 1;
 		} catch (HttpException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

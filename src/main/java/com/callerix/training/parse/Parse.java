@@ -432,11 +432,10 @@ public class Parse {
 					mResource.setCreate_time(detail_item
 							.optString("create_time"));
 					
-					// The file name is taken as the third "/"-separated segment of the url, e.g.
-					// "/res/a.pdf" splits into "", "res", "a.pdf" and gives "a.pdf". A url with
-					// fewer than two slashes throws here; the generic catch then stops the loop,
-					// leaving rows saved so far in place after the category was already cleared.
-					mResource.setFile_name(detail_item.optString("url").split("/")[2]);
+					// The file name is the last "/"-separated segment of the url, the name the
+					// download is saved under, e.g. "/res/a.pdf" gives "a.pdf".
+					String[] split = detail_item.optString("url").split("/");
+					mResource.setFile_name(split[split.length - 1]);
 
 					mResource.setCategory(detail_item.optString("category"));
 					mResource.setIs_child(0);
@@ -769,7 +768,7 @@ public class Parse {
 					}
 					dbUtil.getDatabase().setTransactionSuccessful();
 				} catch (Exception e) {
-					dbUtil.getDatabase().endTransaction();
+					e.printStackTrace();
 				} finally {
 					dbUtil.getDatabase().endTransaction();
 				}
@@ -851,7 +850,7 @@ public class Parse {
 					// A course with scorm entries becomes a parent (is_child 1); its children are
 					// stored with the parent's id as their category, so deleteList(id) first
 					// clears the children saved for it last time.
-					JSONArray scromArray = mItem.getJSONArray("scorm");
+					JSONArray scromArray = mItem.optJSONArray("scorm");
 					if (scromArray != null && scromArray.length() > 0) {
 						mResource.setIs_child(1);
 						dbUtil.configAllowTransaction(true);

@@ -76,7 +76,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 			if ("1".equals(result)) {
 				// 登录页记住的密码随之更新
 				SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
-				sp.edit().putString("password", newPassword).commit();
+				sp.edit().remove("password").commit();
 				UIs.showToast(activity, "密码修改成功");
 				finish();
 			} else if ("0".equals(result)) {

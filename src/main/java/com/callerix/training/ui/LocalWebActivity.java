@@ -66,7 +66,10 @@ public class LocalWebActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onStart() {
 		super.onStart();
-		mWebView.loadUrl(url);
+		// Only the first start loads the page; coming back keeps the page and history the user reached.
+		if (mWebView.getUrl() == null) {
+			mWebView.loadUrl(url);
+		}
 	}
 
 

@@ -475,6 +475,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
 	/**
 	 * 登录百川IM并进入班级群聊。
 	 * 

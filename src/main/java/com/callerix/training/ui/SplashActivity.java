@@ -291,7 +291,7 @@ public class SplashActivity extends BaseActivity implements
         Editor edit = sp.edit();
         edit.putString("class_uuid", MyApp.login.getClass_uuid());
 		edit.putString("username", username);
-		edit.putString("password", password);
+		edit.remove("password");
 		edit.commit();
 		TimeService timeService =new TimeService();
 		timeService.getTime(username, netWorkUtil);

@@ -113,7 +113,7 @@ public class TeachingScheduleActivity extends BaseActivity implements
 					index = i;
 				}
 			} else if (i == mapCourse.size()-1) {
-				if (course_date.compareTo(str) <= 0) {
+				if (mapCourse.get(i - 1).getCourse_date().compareTo(str) < 0) {
 					view.setTextAppearance(this, R.style.VariableCheck);
 					index = mapCourse.size()-1;
 				}

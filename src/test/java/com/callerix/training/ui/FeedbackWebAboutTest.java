@@ -20,7 +20,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,7 +97,9 @@ public class FeedbackWebAboutTest {
 	@Test
 	public void assessmentPageIsThisUsersAndBackWalksItsOwnStack() {
 		TestSupport.login(1, "李明", 1, 0);
-		LocalWebActivity activity = TestSupport.start(LocalWebActivity.class, new Intent().putExtra("name", "教学评估"));
+		ActivityController<LocalWebActivity> controller = Robolectric.buildActivity(LocalWebActivity.class,
+				new Intent().putExtra("name", "教学评估")).setup();
+		LocalWebActivity activity = controller.get();
 		WebView web = (WebView) activity.findViewById(R.id.mWebView);
 		String page = "http://training.example/dzj/device/evaluate.action?user_id=1";
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
@@ -107,6 +111,9 @@ public class FeedbackWebAboutTest {
 		client.shouldOverrideUrlLoading(web, course);
 		assertEquals(course, shadowOf(web).getLastLoadedUrl());
 		client.onPageFinished(web, course);
+		// the user switches to another app and comes back to the page they reached
+		controller.pause().stop().restart().start().resume();
+		assertEquals(course, shadowOf(web).getLastLoadedUrl());
 		activity.findViewById(R.id.iv_back).performClick();
 		assertEquals(page, shadowOf(web).getLastLoadedUrl());
 		assertFalse(activity.isFinishing());

@@ -24,6 +24,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lidroid.xutils.http.RequestParams;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -107,6 +108,30 @@ public class NoticeScheduleSignInTest {
 		Intent scan = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
 		assertEquals("课程签到", scan.getStringExtra("name"));
+	}
+
+	@Test
+	public void scheduleOpensOnTheLastDayWhenOnlyItIsStillAhead() throws Exception {
+		// the days of today and tomorrow are moved two days back: the last day, three days ahead, follows past ones
+		synchronized (portal) {
+			JSONArray courses = portal.data().getJSONArray("courses");
+			for (int i = 0; i < courses.length(); i++) {
+				if (courses.getJSONObject(i).getInt("day") == 0 || courses.getJSONObject(i).getInt("day") == 1) {
+					courses.getJSONObject(i).put("day", -2);
+				}
+			}
+		}
+		TeachingScheduleActivity activity = TestSupport.start(TeachingScheduleActivity.class,
+				new Intent().putExtra("name", "教学日程"));
+		final ListView list = (ListView) activity.findViewById(R.id.mList);
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null;
+			}
+		});
+		List<String> shown = TestSupport.shownTexts(activity);
+		assertTrue(shown.contains("结业式"));
+		assertFalse(shown.contains("党史专题二"));
 	}
 
 	@Test

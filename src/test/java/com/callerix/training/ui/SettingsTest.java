@@ -84,7 +84,7 @@ public class SettingsTest {
 		fill(form, "123456", "654321", "654321");
 		TestSupport.waitFor(TestSupport.toast("密码修改成功"));
 		assertTrue(form.isFinishing());
-		assertEquals("654321", form.getSharedPreferences("config", Context.MODE_PRIVATE).getString("password", null));
+		assertFalse(form.getSharedPreferences("config", Context.MODE_PRIVATE).contains("password"));
 		synchronized (portal) {
 			assertEquals("654321", portal.data().getJSONArray("users").getJSONObject(0).getString("password"));
 		}

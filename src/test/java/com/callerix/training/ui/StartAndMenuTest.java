@@ -1,6 +1,7 @@
 package com.callerix.training.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,9 +30,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -63,6 +67,8 @@ public class StartAndMenuTest {
 		assertEquals(1, MyApp.login.getClass_id());
 		assertEquals(3, MyDbHelper.getInstance(splash).getIntNewNotice());
 		assertEquals("wangfang", splash.getSharedPreferences("config", Context.MODE_PRIVATE).getString("username", null));
+		// the password is not kept on the phone
+		assertFalse(splash.getSharedPreferences("config", Context.MODE_PRIVATE).contains("password"));
 		// the assessment dates come back on their own request
 		final android.content.SharedPreferences config = splash.getSharedPreferences("config", Context.MODE_PRIVATE);
 		TestSupport.waitFor(new Callable<Boolean>() {
@@ -168,12 +174,18 @@ public class StartAndMenuTest {
 	@Test
 	public void backReturnsToTheSplashScreen() {
 		TestSupport.login(1, "李明", 1, 0);
-		MainActivity menu = TestSupport.start(MainActivity.class, new Intent());
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		MainActivity menu = controller.get();
 		menu.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		TestSupport.shownTexts(menu);
 		Intent splash = shadowOf(menu).getNextStartedActivity();
 		assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
 		assertTrue(menu.isFinishing());
+		// the closed menu no longer listens for notices
+		controller.pause().stop().destroy();
+		for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertFalse(registered.getBroadcastReceiver() instanceof MainActivity.MsgReceiver);
+		}
 	}
 
 	private static SplashActivity login(String name, String password) {
