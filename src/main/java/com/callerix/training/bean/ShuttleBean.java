@@ -27,7 +27,7 @@ public class ShuttleBean implements Serializable{
 		public int is_depart;// 是否有出发班车
 	}
 	
-	public static class Board{//餐厅信息
+	public static class Board implements Serializable{//餐厅信息
 		public String name;//标题
 		public String title;//餐厅名称
 		public String location;//餐厅位置
@@ -39,7 +39,7 @@ public class ShuttleBean implements Serializable{
 		public Board[] repast;//餐别数组
 	}
 	
-	public static class Room{//客房信息
+	public static class Room implements Serializable{//客房信息
 		public String name;//标题
 		public String hotel;//酒店名称
 		public String room;//房号

@@ -76,6 +76,7 @@ public class AddressBookActivity extends BaseActivity implements
 
 		} else {
 			loadDataStudent();
+			radioGroupCheckedChange();
 			UIs.showToast(activity,
 					getResources().getString(R.string.network_not_available));
 		}
@@ -235,10 +236,11 @@ public class AddressBookActivity extends BaseActivity implements
 			LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = mInflater.inflate(R.layout.popup_list, null);
 			lv_group = (ListView) view.findViewById(R.id.lvGroup);
-			lv_group.setAdapter(groupAdapter);
 			// 创建一个PopupWindow (width, height)
 			popupWindow = new PopupWindow(view, width * 3 / 5, height * 3 / 5);
 		}
+		// Going back to the trainee tab builds a new groupAdapter, so the list takes the current one.
+		lv_group.setAdapter(groupAdapter);
 		// 设置PopupWindow可获得焦点
 		popupWindow.setFocusable(true);
 		// 点击外部popWindow消失
@@ -344,7 +346,7 @@ public class AddressBookActivity extends BaseActivity implements
 
 				loadDataStudent();
 
-				// The tab listener is attached only here, after a result of 1 or 0.
+				// The tab listener is attached once the data is shown.
 				radioGroupCheckedChange();
 				break;
 			case 0:
@@ -355,8 +357,10 @@ public class AddressBookActivity extends BaseActivity implements
 				UIs.showToast(activity, getResources().getString(
 						R.string.network_not_available));
 				break;
-			// -1 only shows a toast and loads no data.
+			// -1 shows the stored data with an error toast.
 			case -1:
+				loadDataStudent();
+				radioGroupCheckedChange();
 				UIs.showToast(activity, "更新异常!");
 				break;
 			}

@@ -184,8 +184,6 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		protected Integer doInBackground(Void... params) {
 			try {
 				Thread.sleep(1000);
-				// NORMAL stops the list from jumping to the bottom when older rows are added.
-				mListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
 			} catch (InterruptedException e) {
 			}
 			return 0;
@@ -197,6 +195,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			switch (result) {
 			case 0:
 
+				// NORMAL stops the list from jumping to the bottom when older rows are added.
+				mListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
 				// Example: 20 shown and 35 in the database. The query asks for 40 and gets 35, and
 				// the selection goes to 35 - 20 - 1 = 14.
 				int oldCount = chats.size();
@@ -223,6 +223,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		task.cancel();
+		// Ends the poll of every start and the timer's thread.
+		timer.cancel();
 	}
 
 	/**
@@ -231,6 +233,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	public void download(final int paramsId, final int type) {
 		RequestParams params = new RequestParams();
 		String url;
+		// Each request keeps its own path, as a poll and a send can overlap.
+		final String target;
 		if (type == 2) {
 			params.addBodyParameter("class_id", MyApp.login.getClass_id() + "");
 			params.addBodyParameter("user_id", MyApp.login.getUser_id() + "");
@@ -257,10 +261,14 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 						// Poll results are handed to the handler, which merges them through
 						// addChat.
 						if (type == 0) {
-							handler.sendEmptyMessage(200);
+							handler.sendMessage(handler.obtainMessage(200, target));
 						} else if (type == 1) {
-							// Polls every 5 s, first after 5 s.
-							timer.schedule(task, 5000, 5000);
+							// Polls every 5 s, first after 5 s. A reply that comes after the screen was
+							// closed, or after a later start scheduled the task, starts no poll.
+							try {
+								timer.schedule(task, 5000, 5000);
+							} catch (IllegalStateException e) {
+							}
 							parse.ParserChats(target, dbHelper);
 							chats = dbHelper.getChats(count);
 							MyComparator myComparator = new MyComparator();
@@ -274,7 +282,15 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						// When a request fails, the list falls back to the cached chats.
+						// A failed send hides its overlay and gives the text back, and a failed poll
+						// leaves the list as it is.
+						if (type == 2) {
+							pd.setVisibility(View.GONE);
+							mEditTextContent.setText(mContent);
+						} else if (type == 0) {
+							return;
+						}
+						// Otherwise the list falls back to the cached chats.
 						chats = dbHelper.getChats(count);
 						MyComparator myComparator = new MyComparator();
 						Collections.sort(chats, myComparator);
@@ -284,18 +300,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 				});
 	}
 
-	/**
-	 * Shared by all requests. The handler reads whichever path was assigned last.
-	 */
-	String target;
-
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 200:
-				addChat(target, 200);
+				addChat((String) msg.obj, 200);
 				break;
 
 			default:
@@ -348,7 +359,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			int jsoncount = chats.size();
 			MyComparator myComparator = new MyComparator();
 			Collections.sort(chats, myComparator);
-			if (count != jsoncount || count == countdel) {
+			if (count != jsoncount || count != countdel) {
 				// A reader scrolled up keeps their position, and one at the bottom follows the new
 				// rows.
 				if (!isBottom) {

@@ -128,6 +128,7 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 			dialog_loading.dismiss();
 			switch (result) {
 			case -1:
+				loaddata();
 				UIs.showToast(activity, "更新异常!");
 				break;
 			case 0:

@@ -137,6 +137,7 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
 				testAddContact();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "添加联系人失败", Toast.LENGTH_SHORT).show();
 			}
 			break;
 

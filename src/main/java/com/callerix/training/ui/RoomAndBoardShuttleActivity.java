@@ -182,6 +182,9 @@ public class RoomAndBoardShuttleActivity extends BaseActivity {
 			break;
 		case R.id.rl_songzhan:// 送站
 		case R.id.rl_jiezhan:// 接站
+			// Nothing to open before a reply with the shuttle block has come.
+			if (shuttleBean == null || shuttleBean.depart == null)
+				break;
 			ShuttleBean.Shuttel bean;
 			if (v.getId() == R.id.rl_jiezhan)
 				bean = shuttleBean.depart.depart1;
@@ -190,7 +193,7 @@ public class RoomAndBoardShuttleActivity extends BaseActivity {
 
 			int type = v.getId() == R.id.rl_jiezhan ? 1 : 2;
 
-			if (bean.is_depart == 0) {
+			if (bean != null && bean.is_depart == 0) {
 				Intent intent = new Intent(this, RoomAndBoardShuttleDetailActivity.class);
 				intent.putExtra("bean", bean);
 				intent.putExtra("type", type);

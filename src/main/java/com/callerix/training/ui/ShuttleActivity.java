@@ -102,9 +102,10 @@ public class ShuttleActivity extends BaseActivity {
 			if (shuttleBean.status == 1) {
 				this.hideContent(false);
 				// A missing depart hides the whole layout, and a missing depart1 or depart2 hides
-				// only its own row.
+				// only its own row until a reply brings it.
 				if (objNoNull(shuttleBean.depart, shuttle_layout)) {
 					if (objNoNull(shuttleBean.depart.depart1, layoutShuttleJzxx)) {
+						layoutShuttleJzxx.setVisibility(View.VISIBLE);
 						ShuttleBean.Shuttel s = shuttleBean.depart.depart1;
 						setShuttleUI(s, tvShuttleInfoA);
 						// tempA is visible only when is_depart is 0. That is also the only state
@@ -116,6 +117,7 @@ public class ShuttleActivity extends BaseActivity {
 						}
 					}
 					if (objNoNull(shuttleBean.depart.depart2, layoutShuttleSzxx)) {
+						layoutShuttleSzxx.setVisibility(View.VISIBLE);
 						ShuttleBean.Shuttel s = shuttleBean.depart.depart2;
 						setShuttleUI(s, tvShuttleInfoB);
 						if (s.is_depart == 0) {

@@ -3,14 +3,18 @@ package com.callerix.training.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.callerix.training.R;
 import com.callerix.training.TestSupport;
 import com.callerix.training.bean.Chat;
+import com.callerix.training.db.MyDbHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -47,7 +52,9 @@ public class ChatTest {
 	/** Closing the screen stops its poll, which would otherwise outlive the test. */
 	@After
 	public void tearDown() {
-		controller.pause().stop().destroy();
+		if (!activity.isDestroyed()) {
+			controller.pause().stop().destroy();
+		}
 		portal.stop();
 	}
 
@@ -96,6 +103,46 @@ public class ChatTest {
 			}
 		});
 		assertFalse(TestSupport.shownTexts(activity).contains("谢谢老师，大家好！"));
+	}
+
+	@Test
+	public void failedSendGivesTheTextBack() {
+		open(4);
+		portal.stop();
+		EditText input = (EditText) activity.findViewById(R.id.et_sendmessage);
+		input.setText("收到，谢谢！");
+		activity.findViewById(R.id.iv_send).performClick();
+		final View overlay = activity.findViewById(R.id.pd);
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return overlay.getVisibility() == View.GONE;
+			}
+		});
+		assertEquals("收到，谢谢！", input.getText().toString());
+	}
+
+	@Test
+	public void closedScreenPollsNoMoreAfterARestart() throws Exception {
+		open(4);
+		addChat(5);
+		controller.pause().stop().restart().start().resume();
+		waitForChats(5);
+		controller.pause().stop().destroy();
+		addChat(6);
+		// longer than the 5 s between polls
+		long end = System.currentTimeMillis() + 6000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+		assertEquals(5, MyDbHelper.getInstance(activity).getMacChatId());
+	}
+
+	private void addChat(int id) throws Exception {
+		synchronized (portal) {
+			portal.data().getJSONArray("chats").put(new JSONObject().put("id", id).put("class_id", 1).put("user_id", 2)
+					.put("content", "消息" + id).put("create_time", "2026-12-15 09:00:00"));
+		}
 	}
 
 	@Test

@@ -103,6 +103,19 @@ public class LodgingShuttleTest {
 	}
 
 	@Test
+	public void aRowMissingFromAReplyComesBackWithTheReload() {
+		ActivityController<ShuttleActivity> controller = Robolectric.buildActivity(ShuttleActivity.class,
+				new Intent().putExtra("name", "班车")).setup();
+		ShuttleActivity shuttle = controller.get();
+		TestSupport.waitFor(shown(shuttle, "尚未填写接站信息，请点击填写"));
+		// a reply without the pick-up entry hides its row
+		shuttle.parseData("{\"status\":1,\"depart\":{\"depart2\":{\"is_depart\":0,\"message\":\"尚未填写送站信息\"}}}");
+		assertEquals(View.GONE, shuttle.findViewById(R.id.rl_jiezhan).getVisibility());
+		controller.pause().stop().restart().start().resume();
+		TestSupport.waitFor(shown(shuttle, "尚未填写接站信息，请点击填写"));
+	}
+
+	@Test
 	public void anEmptyFieldIsRefused() {
 		Intent intent = new Intent().putExtra("type", 2);
 		RoomAndBoardShuttleDetailActivity form = TestSupport.start(RoomAndBoardShuttleDetailActivity.class, intent);

@@ -16,9 +16,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SearchView;
 
+import com.callerix.training.MyApp;
 import com.callerix.training.R;
 import com.callerix.training.TestSupport;
 import com.callerix.training.bean.Person;
+import com.callerix.training.download.NetWorkUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -149,6 +151,35 @@ public class PeopleAndPlacesTest {
 		assertTrue(shown.contains("老师名单"));
 		assertTrue(shown.contains("孙教授"));
 		assertFalse(shown.contains("陈静"));
+	}
+
+	@Test
+	public void storedListsStillSearchAndSwitchTabsWithoutAnUpdate() {
+		// the update fails (a screen restored in a new process has no login yet): the stored list is searched
+		NetWorkUtil netWorkUtil = NetWorkUtil.getInstance(RuntimeEnvironment.getApplication(), MyApp.getInstance());
+		MyApp.login = null;
+		netWorkUtil.downloadClassUser("1");
+		GroupListActivity schoolmates = TestSupport.start(GroupListActivity.class, new Intent().putExtra("name", "学员名单"));
+		AddressBookActivity book = TestSupport.start(AddressBookActivity.class, new Intent());
+		for (Activity screen : new Activity[] { schoolmates, book }) {
+			final ListView list = (ListView) screen.findViewById(R.id.mList);
+			TestSupport.waitFor(adapterSet(list));
+			((SearchView) screen.findViewById(R.id.search)).setQuery("陈", false);
+			TestSupport.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return list.getAdapter().getCount() == 1;
+				}
+			});
+		}
+
+		// without a network the address book still shows its staff tab
+		TestSupport.login(1, "李明", 1, 0);
+		netWorkUtil.downloadClassUser("1");
+		netWorkUtil.downloadStaff("1");
+		TestSupport.offline();
+		book = TestSupport.start(AddressBookActivity.class, new Intent());
+		book.findViewById(R.id.rb_teacher).performClick();
+		assertTrue(TestSupport.shownTexts(book).contains("孙教授"));
 	}
 
 	@Test
