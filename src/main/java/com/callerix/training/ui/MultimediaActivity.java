@@ -54,7 +54,17 @@ public class MultimediaActivity extends BaseActivity implements View.OnClickList
 		// A missing extra defaults to 2, the video album. Any other value is handled as the photo
 		// album throughout this class.
 		type = getIntent().getIntExtra("type", 2);
+		// A screen rebuilt while the camera ran keeps the id the capture is saved under.
+		if (savedInstanceState != null) {
+			MultimediaUuid = savedInstanceState.getString("MultimediaUuid");
+		}
 		findView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("MultimediaUuid", MultimediaUuid);
 	}
 
 	private void findView() {
@@ -166,9 +176,9 @@ public class MultimediaActivity extends BaseActivity implements View.OnClickList
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String time = sdf.format(new Date());
 				MyMultimedia mPhoto = new MyMultimedia();
-				// MultimediaUuid was set in onClick just before the camera started. The row
-				// therefore shares its id with the capture file name, and the title equals that
-				// file name.
+				// MultimediaUuid was set in onClick just before the camera started, and kept
+				// through onSaveInstanceState. The row therefore shares its id with the capture
+				// file name, and the title equals that file name.
 				mPhoto.setUuid(MultimediaUuid);
 				mPhoto.setType(type);
 				mPhoto.setUser_id(MyApp.login.getUser_id());

@@ -34,8 +34,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -203,7 +201,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		public void onClick(View v) {
 			menuWindow.dismiss();
 			// 设置图片成为本地文件的JPEG。
-			SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+			SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 			String date = sDateFormat.format(new java.util.Date());
 			fileName = MyApp.getPhotoDir() + "/" + "pic_" + date + ".jpg";
 			sdcardTempFile = new File(fileName);
@@ -283,47 +281,17 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 				}
 			}
 		} else if (resultCode == RESULT_OK && requestCode == SELECT_PIC_BY_TACK_PHOTO) {
-			if (null == data) {
-				if (null != fileName) {
-					new Thread(new Runnable() {
-
-						@Override
-						public void run() {
-							Bitmap bm = BitmapFactory.decodeFile(fileName);
-							int degree = BitmapCompress.readPictureDegree(fileName);
-							Bitmap bitmap = BitmapCompress.rotaingImageView(degree, bm);
-
-							File f = new File(MyApp.rootFile, "tmp_pic_icon.jpg");
-							if (f.exists()) {
-								f.delete();
-							}
-							try {
-								FileOutputStream out = new FileOutputStream(f);
-								// 把图片以png的格式进行压缩
-								bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-
-								out.flush();
-								out.close();
-							} catch (FileNotFoundException e) {
-								e.printStackTrace();
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
-
-						}
-					}).start();
-
-					// 把单张图片作为数组中唯一的一张图片
-					list.removeAll(list);
-					list = new ArrayList<String>();
-					list.add(fileName);
-					m_Dialog = ProgressDialog.show(PhotoActivity.this, "请等待...", "正在上传中...", true, true);
-					new ysImage().execute();
-				} else {
-					Toast.makeText(this, "请重新拍照上传!", Toast.LENGTH_LONG).show();
-					return;
-				}
-
+			// The camera saves the photo to fileName, whether or not it also returns an intent.
+			if (null != fileName) {
+				// 把单张图片作为数组中唯一的一张图片
+				list.removeAll(list);
+				list = new ArrayList<String>();
+				list.add(fileName);
+				m_Dialog = ProgressDialog.show(PhotoActivity.this, "请等待...", "正在上传中...", true, true);
+				new ysImage().execute();
+			} else {
+				Toast.makeText(this, "请重新拍照上传!", Toast.LENGTH_LONG).show();
+				return;
 			}
 		}
 
@@ -334,7 +302,9 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		protected Integer doInBackground(String... params) {
 			listPhoto = new ArrayList<String>();
 			for (int j = 0; j < list.size(); j++) {
-				Bitmap bm = BitmapFactory.decodeFile(list.get(j));
+				// A photo stored rotated is turned upright before it is shrunk for the upload.
+				Bitmap bm = BitmapCompress.rotaingImageView(BitmapCompress.readPictureDegree(list.get(j)),
+						BitmapFactory.decodeFile(list.get(j)));
 				String newPath = BitmapCompress.saveBitmap(bm, list.get(j));
 				listPhoto.add(newPath);
 			}

@@ -151,12 +151,15 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 	}
 
 	class clickFavour extends AsyncTask<String, Integer, Integer> {
+		// The photo tapped, which stays the one liked if the user swipes on meanwhile.
+		private final Photo photo = mPhotoDetail;
+
 		@Override
 		protected Integer doInBackground(String... params) {
 			int result = -1;
 			try {
 				if (netWorkUtil.isNetworkAvailable()) {
-					String results = netWorkUtil.clickFavour(mPhotoDetail.getId() + "");
+					String results = netWorkUtil.clickFavour(photo.getId() + "");
 					result = Integer.parseInt(results);
 				}
 			} catch (Exception e) {
@@ -173,8 +176,10 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 				UIs.showToast(activity, "点赞失败!");
 			} else {
 				UIs.showToast(activity, "点赞成功!");
-				iv_zan.setImageResource(R.drawable.button_bg_yizan);
-				dbHelper.setzan(mPhotoDetail.getId(), 1,result);
+				if (photo == mPhotoDetail) {
+					iv_zan.setImageResource(R.drawable.button_bg_yizan);
+				}
+				dbHelper.setzan(photo.getId(), 1,result);
 			}
 		}
 

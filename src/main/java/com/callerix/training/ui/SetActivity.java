@@ -60,7 +60,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 
 		// The timestamp gives each screen instance its own camera output name, so a new photo
 		// never overwrites an earlier pic_ file.
-		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		String date = sDateFormat.format(new Date());
 
 		picPath = MyApp.getPhotoDir() + "/pic_" + date + ".jpg";
@@ -495,7 +495,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 				// 获取图片
 				Intent intents = new Intent(Intent.ACTION_PICK, null);
 				intents.setDataAndType(
-						MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						"image/*");
 				intents.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(sdcardCLIPFile));

@@ -11,8 +11,7 @@ public class showSize {
 	public String text;
 
 	/**
-	 * If the state is neither mounted nor removed, text keeps its last value, which is null on the
-	 * first call.
+	 * Any state other than mounted or removed reports the card as unavailable.
 	 */
 	public String showsize() {
 		if (Environment.getExternalStorageState().equals(
@@ -33,6 +32,8 @@ public class showSize {
 		} else if (Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_REMOVED)) {
 			text = "SD CARD 已删除";
+		} else {
+			text = "SD CARD 不可用";
 		}
 		return text;
 

@@ -12,8 +12,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -39,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -118,6 +121,40 @@ public class ClassAlbumTest {
 		Photo uploaded = (Photo) grid.getAdapter().getItem(0);
 		assertEquals(4, uploaded.getId());
 		assertEquals("李明", uploaded.getRealname());
+	}
+
+	@Test
+	public void aPhotoTakenWithTheCameraIsUploadedUpright() throws Exception {
+		album.findViewById(R.id.iv_group).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.btn_take_photo).performClick();
+		Intent camera = shadowOf(album).getNextStartedActivityForResult().intent;
+		// the camera saves a picture it holds sideways where it was asked to, and returns an intent too
+		File picture = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		ImageIO.write(new BufferedImage(200, 150, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+		ExifInterface exif = new ExifInterface(picture.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		shadowOf(album).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		waitForPhotos(4);
+		BufferedImage uploaded = ImageIO.read(new URL("http://app.training.example/dzj/photo/4.jpg"));
+		assertEquals(150, uploaded.getWidth());
+		assertEquals(200, uploaded.getHeight());
+	}
+
+	@Test
+	public void aLikeStaysWithThePhotoTappedWhenTheUserSwipesOn() throws Exception {
+		PhotoDetailActivity detail = openDetail(1);
+		ViewPager pager = (ViewPager) detail.findViewById(R.id.vp_photo);
+		// the portal answers only after the user has moved on to the next photo
+		synchronized (portal) {
+			detail.findViewById(R.id.iv_zan).performClick();
+			pager.setCurrentItem(2);
+		}
+		TestSupport.waitFor(TestSupport.toast("点赞成功!"));
+		MyDbHelper dbHelper = MyDbHelper.getInstance(RuntimeEnvironment.getApplication());
+		assertEquals(1, dbHelper.getPhoto(2).getZan());
+		assertEquals(0, dbHelper.getPhoto(1).getZan());
 	}
 
 	@Test

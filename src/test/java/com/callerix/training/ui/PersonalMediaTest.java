@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -119,15 +120,20 @@ public class PersonalMediaTest {
 
 	/** Opens the album of this type and takes a picture or video with the phone's camera app. */
 	private MultimediaActivity capture(int type) throws Exception {
-		MultimediaActivity activity = TestSupport.start(MultimediaActivity.class, new Intent().putExtra("type", type));
+		ActivityController<MultimediaActivity> controller = Robolectric.buildActivity(MultimediaActivity.class,
+				new Intent().putExtra("type", type)).setup();
+		MultimediaActivity activity = controller.get();
 		activity.findViewById(R.id.iv_group).performClick();
-		Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		Intent camera = started.intent;
 		assertEquals(type == 2 ? MediaStore.ACTION_VIDEO_CAPTURE : MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File out = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		FileOutputStream stream = new FileOutputStream(out);
 		stream.write(new byte[] { 1, 2, 3 });
 		stream.close();
-		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		// the screen is rebuilt while the camera runs, as when the phone turns
+		activity = controller.recreate().get();
+		shadowOf(activity).callOnActivityResult(started.requestCode, Activity.RESULT_OK, new Intent());
 		return activity;
 	}
 

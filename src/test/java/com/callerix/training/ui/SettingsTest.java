@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -59,6 +60,8 @@ public class SettingsTest {
 		popup.getContentView().findViewById(R.id.btn_pick_photo).performClick();
 		Intent pick = shadowOf(set).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		// the user's own pictures, on the phone's shared storage
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 
 		// the gallery's crop writes the picture where it was asked to
 		ImageIO.write(new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB), "jpg",

@@ -9,11 +9,8 @@ public class FileManager {
 	 * 获取储存Image的目录
 	 */
 	public static String getSaveFilePath() {
-		// Callers append file names directly, and the slash is added only when an SD card is
-		// present.
-		if (CommonUtil.hasSDCard()) {
-			return MyApp.getImgDir() + "/";
-		} else
-			return MyApp.getImgDir();
+		// Callers append file names directly, so the path ends with a slash, with or without an
+		// SD card.
+		return MyApp.getImgDir() + "/";
 	}
 }
