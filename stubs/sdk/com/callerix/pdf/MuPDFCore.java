@@ -1,6 +1,6 @@
 /*
  * Stand-in for the MuPDF renderer's core (its native library can't be had here): hands on to Apache
- * PDFBox for the page count, the page sizes (in points) and page bitmaps.
+ * PDFBox for the page count, the page sizes (in points) and page bitmaps; onDestroy closes the document.
  */
 package com.callerix.pdf;
 
@@ -14,6 +14,7 @@ import org.apache.pdfbox.rendering.PDFRenderer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 
 public class MuPDFCore {
 	private final PDDocument document;
@@ -22,6 +23,15 @@ public class MuPDFCore {
 	public MuPDFCore(Context context, String path) throws Exception {
 		document = PDDocument.load(new File(path));
 		renderer = new PDFRenderer(document);
+	}
+
+	/** Closes the document and its file. */
+	public synchronized void onDestroy() {
+		try {
+			document.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public int countPages() {

@@ -259,8 +259,8 @@ public class DownloadCourseAdapter extends BaseAdapter {
 		}
 
 		final View itemView = convertView;
-		// On first layout, sizes the side strip to 5 px wide and the row's height. A recycled row
-		// gets another listener on every getView call.
+		// On first layout, sizes the side strip to 5 px wide and the row's height, then removes
+		// itself, so a recycled row does not gather listeners.
 		tv_title.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 					boolean isFirst = true;
@@ -272,6 +272,7 @@ public class DownloadCourseAdapter extends BaseAdapter {
 							LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
 									5, itemView.getHeight());
 							view.setLayoutParams(params2);
+							tv_title.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 						}
 					}
 				});
@@ -468,15 +469,15 @@ public class DownloadCourseAdapter extends BaseAdapter {
 	}
 
     /**
-     * Clears the shared maps, the database row and the file. The name is the third URL segment:
-     * for "/a/b.mp4", the split gives "", "a", "b.mp4", so the file is "b.mp4".
+     * Clears the shared maps, the database row and the file. The name is the last URL segment,
+     * the one the download was saved under: for "/a/b.mp4" the file is "b.mp4".
      */
     public void removeResource(Resource mResource) {
 		removeDownloadMap(mResource.getId());
 		dbHelper.deleteResource(mResource.getId());
 		String url = mResource.getUrl();
 		String[] split = url.split("/");
-		path = MyApp.getResourceDir() + "/"+ split[2];
+		path = MyApp.getResourceDir() + "/"+ split[split.length-1];
 		if (isInResourceDir(path)) {
 			FileDelUtil.delFolder(path);
 		}
@@ -602,8 +603,11 @@ public class DownloadCourseAdapter extends BaseAdapter {
 			// of 2048 bytes gives 25.
 			int progress = (int) (current * 100 / total);
 			dbHelper.updateDownloadProgress(downloadId, progress);
+			// A row never shown, or already dropped from the map, has no ring to update.
 			RoundProgressBar roundProgressBar = pbMaps.get(downloadId);
-			roundProgressBar.setProgress(progress);
+			if (roundProgressBar != null) {
+				roundProgressBar.setProgress(progress);
+			}
 			
 		}
 
@@ -613,9 +617,11 @@ public class DownloadCourseAdapter extends BaseAdapter {
 			// After that, the next waiting items may start.
 			dbHelper.updateDownloadStatus(downloadId, DOWNLOAD_COMPLETE);
 			RoundProgressBar roundProgressBar = pbMaps.get(downloadId);
-			roundProgressBar.setProgress(0);
-			roundProgressBar.setVisibility(View.INVISIBLE);
-			ivMaps.get(downloadId).setImageResource(R.drawable.download_del);
+			if (roundProgressBar != null) {
+				roundProgressBar.setProgress(0);
+				roundProgressBar.setVisibility(View.INVISIBLE);
+				ivMaps.get(downloadId).setImageResource(R.drawable.download_del);
+			}
 			notifyDataSetChanged();
 
 			removeDownloadMap(downloadId);

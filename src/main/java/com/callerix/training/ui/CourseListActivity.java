@@ -86,11 +86,13 @@ public class CourseListActivity extends BaseActivity implements
 			switch (msg.what) {
 			// Hides the controls after 5 s using a one-shot Timer.
 			case 500:
-				Timer singleController = new Timer();
+				final Timer singleController = new Timer();
 				singleController.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						handler.sendEmptyMessage(789);
+						// One shot: the timer's thread ends with it.
+						singleController.cancel();
 					}
 				}, 5000);
 				break;
@@ -177,16 +179,18 @@ public class CourseListActivity extends BaseActivity implements
 	// Saves the position of the resource being left, which is still current_index. It then plays
 	// `index`, resuming from its stored second.
 	public void PlayVideo(int index) {
-		Resource resource = list.get(current_index);
 		// Duration stays 0 until the first progress tick, so nothing is saved before playback has
 		// been measured.
 		if (duration != 0) {
+			Resource resource = list.get(current_index);
 			if (dbHelper.isResourceTime(resource.getId())) {
 				dbHelper.updateCurrent(resource.getId(), current_time, duration);
 			} else {
 				dbHelper.saveCurrent(resource.getId(), current_time, duration);
 			}
 		}
+		// The next resource is measured afresh, so nothing of this one is saved under it.
+		duration = 0;
 		current_index = index;
 		Resource mResource = list.get(index);
 		resourceCurrentTime = dbHelper.getResourceTime(mResource.getId());
@@ -267,7 +271,7 @@ public class CourseListActivity extends BaseActivity implements
 
 	// 是否全屏
 	private boolean fullscreen = false;
-	private int seekbar_video;
+	private int seekbar_video = -1;
 	private int resourceCurrentTime;
 
 	@OnClick({ R.id.iv_back, R.id.iv_play, R.id.iv_full_back, R.id.bg_play,
@@ -275,9 +279,9 @@ public class CourseListActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_back:
-			// Saves the current position before leaving.
-			Resource resource = list.get(current_index);
+			// Saves the current position before leaving; with nothing played there is none.
 			if (duration != 0) {
+				Resource resource = list.get(current_index);
 				if (dbHelper.isResourceTime(resource.getId())) {
 					dbHelper.updateCurrent(resource.getId(), current_time,
 							duration);
@@ -292,8 +296,8 @@ public class CourseListActivity extends BaseActivity implements
 			if (mVideoView.isPlaying()) {
 				mVideoView.pause();// 暂停播放
 			} else {
-				// seekbar_video starts at 0 and is only ever set to -1 here, so only the first
-				// resume through this button seeks, and it seeks to second 0.
+				// seekbar_video starts at -1 and is only ever set to -1, so resuming continues where
+				// playback was paused.
 				if (seekbar_video != -1) {
 					mVideoView.seekTo(seekbar_video * 1000);
 					seekbar_video = -1;
@@ -377,14 +381,17 @@ public class CourseListActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		// onResume schedules a new task.
+		videoProgressTask.cancel();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		Resource resource = list.get(current_index);
+		timer.cancel();
 		// Saves the position when the activity is destroyed, the same way as on back.
 		if (duration != 0) {
+			Resource resource = list.get(current_index);
 			if (dbHelper.isResourceTime(resource.getId())) {
 				dbHelper.updateCurrent(resource.getId(), current_time, duration);
 			} else {

@@ -92,6 +92,42 @@ public class DataManageActivity extends BaseActivity implements View.OnClickList
 		docList = dbHelper.getResources(category + "");
 		adapter.setList(docList, true, false);
 
+		// The tabs switch lists from the start, so the downloaded tab works offline too.
+		rg_study.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+
+			@Override
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
+
+				switch (checkedId) {
+				case R.id.online:
+					setRadioButtonNotSelected();
+					download_bottom.setVisibility(View.GONE);
+					rb_online.setTextAppearance(DataManageActivity.this,
+							R.style.RadioButtonCheck);
+					docList = dbHelper.getResources(category + "");
+					adapter.setList(docList, true, false);
+					break;
+				case R.id.offline:
+					setRadioButtonNotSelected();
+					download_bottom.setVisibility(View.VISIBLE);
+					// The storage bar is recomputed each time the downloaded tab is shown.
+					getFreeSpace();
+					rb_offline
+							.setTextAppearance(
+									DataManageActivity.this,
+									R.style.RadioButtonCheck);
+					docList = dbHelper.getDownloadResources(category
+							+ "");
+					adapter.setList(docList, false, false);
+					break;
+				default:
+					break;
+				}
+
+			}
+
+		});
+
 		// The loading dialog shown here is dismissed in onPostExecute for every result.
 		if (netWorkUtil.isNetworkAvailable()) {
 			dialog_loading.show();
@@ -163,42 +199,6 @@ public class DataManageActivity extends BaseActivity implements View.OnClickList
 				parse.getResources(jsonPath, dbHelper, category);
 				docList = dbHelper.getResources(category + "");
 				adapter.setList(docList, true, false);
-				// Tab switching is wired only after a result of 1. After 0 or -1 the tabs change
-				// no list.
-				rg_study.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-
-					@Override
-					public void onCheckedChanged(RadioGroup group, int checkedId) {
-
-						switch (checkedId) {
-						case R.id.online:
-							setRadioButtonNotSelected();
-							download_bottom.setVisibility(View.GONE);
-							rb_online.setTextAppearance(DataManageActivity.this,
-									R.style.RadioButtonCheck);
-							docList = dbHelper.getResources(category + "");
-							adapter.setList(docList, true, false);
-							break;
-						case R.id.offline:
-							setRadioButtonNotSelected();
-							download_bottom.setVisibility(View.VISIBLE);
-							// The storage bar is recomputed each time the downloaded tab is shown.
-							getFreeSpace();
-							rb_offline
-									.setTextAppearance(
-											DataManageActivity.this,
-											R.style.RadioButtonCheck);
-							docList = dbHelper.getDownloadResources(category
-									+ "");
-							adapter.setList(docList, false, false);
-							break;
-						default:
-							break;
-						}
-
-					}
-
-				});
 				break;
 			case 0:
 				docList = dbHelper.getResources(category + "");

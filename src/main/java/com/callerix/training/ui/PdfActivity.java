@@ -25,6 +25,7 @@ public class PdfActivity extends BaseActivity implements View.OnClickListener {
 	private TextView tvOtherPdfPage;
 	private ListViewPdfAdapter listViewAdapter;
 	private LayoutInflater mInflater;
+	private MuPDFCore core;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -53,6 +54,15 @@ public class PdfActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Releases the document and its file.
+		if (core != null) {
+			core.onDestroy();
+		}
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_back:
@@ -69,8 +79,10 @@ public class PdfActivity extends BaseActivity implements View.OnClickListener {
 		int lastSlashPos = path.lastIndexOf('/');
 		String fileName = new String(lastSlashPos == -1 ? path : path.substring(lastSlashPos + 1));
 		MuPDFCore core = new MuPDFCore(this, path);
-		if (core != null && core.countPages() == 0)
+		if (core != null && core.countPages() == 0) {
+			core.onDestroy();
 			core = null;
+		}
 		return core;
 	}
 
@@ -84,7 +96,7 @@ public class PdfActivity extends BaseActivity implements View.OnClickListener {
 		File pdfFile = new File(pdfName);
 		// 打开文件
 		try {
-			MuPDFCore core = getPdfCore(pdfFile.getAbsolutePath());
+			core = getPdfCore(pdfFile.getAbsolutePath());
 			if (core == null) {
 				new AlertDialog.Builder(this).setMessage("解析文件错误1!").setPositiveButton("确定", null).show();
 			} else {

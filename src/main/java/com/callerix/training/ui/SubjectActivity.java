@@ -132,7 +132,10 @@ public class SubjectActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				// Position 0 is the header view
+				// Position 0 is the header view, which opens nothing
+				if (arg2 == 0) {
+					return;
+				}
 				int category = list.get(arg2-1).getId();
 				Intent intent = new Intent(activity,LearnCourseActivity.class);
 				intent.putExtra("category", category); 
@@ -259,6 +262,7 @@ public class SubjectActivity extends BaseActivity {
 						task.cancel();
 					}
 					break;
+				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
 					isContinue = true;
 					// A cancelled TimerTask cannot be scheduled again, so a new one is created
@@ -337,7 +341,7 @@ public class SubjectActivity extends BaseActivity {
 	protected void onRestart() {
 		super.onRestart();
 		if (mList.size() > 0) {
-			// onPause cancels the running task, so a fresh one is needed when the screen comes
+			// onStop cancels the running task, so a fresh one is needed when the screen comes
 			// back.
 			task = new TimerTask() {
 				public void run() {
@@ -349,8 +353,8 @@ public class SubjectActivity extends BaseActivity {
 	}
 
 	@Override
-	public void onPause() {
-		super.onPause();
+	protected void onStop() {
+		super.onStop();
 		if (task != null) {
 			task.cancel();			
 		}

@@ -2,12 +2,15 @@ package com.callerix.training.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -23,8 +26,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -73,7 +78,23 @@ public class MobileClassroomTest {
 			}
 		});
 
-		// position 0 is the banner; 2 is the second category
+		// a sideways drag on the banner that the list takes over for a vertical scroll ends in a
+		// cancel; the banner still moves on afterwards
+		TestSupport.shownTexts(activity);
+		long t = SystemClock.uptimeMillis();
+		banner.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 50, 0));
+		banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 50, 0));
+		banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, 100, 50, 0));
+		banner.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_CANCEL, 100, 120, 0));
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return banner.getCurrentItem() == 2;
+			}
+		});
+
+		// position 0 is the banner, which opens nothing; 2 is the second category
+		list.performItemClick(null, 0, 0);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		list.performItemClick(null, 2, 2);
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LearnCourseActivity.class.getName(), open.getComponent().getClassName());
@@ -128,8 +149,26 @@ public class MobileClassroomTest {
 		shadowOf(video).getOnCompletionListener().onCompletion(null);
 		assertEquals("第三讲", ((TextView) activity.findViewById(R.id.tv_full_title)).getText().toString());
 
+		// the second part never ticked, so nothing of the first is saved under it
+		assertFalse(dbHelper.isResourceTime("m_12"));
+
 		list.getChildAt(0).findViewById(R.id.rlView).performClick();
 		assertEquals(120000, video.getCurrentPosition());
+		// paused and played again, it goes on from there
+		activity.findViewById(R.id.iv_play).performClick();
+		activity.findViewById(R.id.iv_play).performClick();
+		assertEquals(120000, video.getCurrentPosition());
+	}
+
+	@Test
+	public void aCourseWithoutPartsClosesCleanly() {
+		learn();
+		ActivityController<CourseListActivity> controller = Robolectric.buildActivity(CourseListActivity.class,
+				new Intent().putExtra("category", "m_2")).setup();
+		assertEquals(0, ((ListView) controller.get().findViewById(R.id.mList)).getAdapter().getCount());
+		controller.get().findViewById(R.id.iv_back).performClick();
+		assertTrue(controller.get().isFinishing());
+		controller.pause().stop().destroy();
 	}
 
 	@Test

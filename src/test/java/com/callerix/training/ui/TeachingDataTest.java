@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -88,9 +90,26 @@ public class TeachingDataTest {
 		row(PDF).findViewById(R.id.rlView).performClick();
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals(PdfActivity.class.getName(), open.getComponent().getClassName());
-		PdfActivity pdf = TestSupport.start(PdfActivity.class, open);
-		assertEquals(3, ((ListView) pdf.findViewById(R.id.lv_pdf)).getAdapter().getCount());
+		ActivityController<PdfActivity> controller = Robolectric.buildActivity(PdfActivity.class, open).setup();
+		final PdfActivity pdf = controller.get();
+		final ListView pages = (ListView) pdf.findViewById(R.id.lv_pdf);
+		assertEquals(3, pages.getAdapter().getCount());
 		assertTrue(TestSupport.shownTexts(pdf).contains("1/3"));
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (int i = 0; i < pages.getChildCount(); i++) {
+					if (pages.getChildAt(i).findViewById(R.id.pb).getVisibility() != android.view.View.GONE) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+		// leaving the screen lets go of the file
+		File file = new File(MyApp.getResourceDir(), "tiaoli.pdf");
+		assertTrue(openHandles(file) > 0);
+		controller.pause().stop().destroy();
+		assertEquals(0, openHandles(file));
 	}
 
 	@Test
@@ -160,6 +179,12 @@ public class TeachingDataTest {
 		assertTrue(shown.contains("干部教育培训工作条例解读"));
 		assertTrue(shown.get(shown.size() - 1).startsWith("已下载:"));
 
+		// without a network a new screen's downloaded tab lists it too
+		TestSupport.offline();
+		DataManageActivity offline = TestSupport.start(DataManageActivity.class, new Intent().putExtra("name", "教学资料"));
+		offline.findViewById(R.id.offline).performClick();
+		assertEquals(1, ((ListView) offline.findViewById(R.id.mList)).getAdapter().getCount());
+
 		tapButton(0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForStatus("101", 0);
@@ -168,6 +193,19 @@ public class TeachingDataTest {
 	}
 
 	private static final int View_INVISIBLE = android.view.View.INVISIBLE;
+
+	/** How many of this process's open file handles point at the file. */
+	private static int openHandles(File file) throws IOException {
+		int n = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				n += Files.readSymbolicLink(fd.toPath()).equals(file.toPath().toRealPath()) ? 1 : 0;
+			} catch (IOException e) {
+				// closed meanwhile
+			}
+		}
+		return n;
+	}
 
 	/** The row as last laid out; taps do not let the main looper run, so downloads stay where they are. */
 	private android.view.View row(int position) {
