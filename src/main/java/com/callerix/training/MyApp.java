@@ -135,7 +135,7 @@ public class MyApp extends Application {
 			fil = new File(rootFile, login.getRealname() + "_"
 					+ login.getClass_id());
 		} else {
-			return rootFile.getAbsolutePath().toString();
+			return rootFile.getAbsolutePath();
 		}
 		if (!fil.exists()) {
 			fil.mkdirs();

@@ -106,7 +106,7 @@ public class PhotoViewAdapter extends PagerAdapter {
 				mBitmap = BitmapFactory.decodeFile(mPath);
 				zoomImageView.setImageBitmap(mBitmap);
 			} else {
-				mImageLoader.DisplayImage1(url, zoomImageView, false);
+				mImageLoader.DisplayImage(url, zoomImageView, false);
 			}
 			// Only the user who owns the photo gets a delete button.
 			if (mPhotoDetail.getUser_id() == MyApp.login.getUser_id()) {

@@ -37,7 +37,7 @@ public class MyDbHelper {
 		// "abc_12_TrainingAssistant.db". MyApp.login must be set before the first getInstance
 		// call.
 		dbUtils = DbUtils.create(context, MyApp.login.getRealname() + "_"
-				+ MyApp.login.getClass_id() + "_" + "TrainingAssistant.db");
+				+ MyApp.login.getClass_id() + "_" + MyApp.DBNAME);
 		try {
 			dbUtils.createTableIfNotExist(Notice.class);
 			dbUtils.createTableIfNotExist(Chat.class);
@@ -206,7 +206,7 @@ public class MyDbHelper {
 		try {
 			Download mDownload = dbUtils.findFirst(Selector.from(Download.class).where("resource_id", "==", id));
 			if (mDownload != null) {
-				Progress = (int) mDownload.getProgress();
+				Progress = mDownload.getProgress();
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
@@ -374,7 +374,7 @@ public class MyDbHelper {
 	/**
 	 * Returns the highest photo id, or 0 when the table is empty or the query fails.
 	 */
-	public int getMacPhotoId() {
+	public int getMaxPhotoId() {
 		int count = 0;
 		try {
 			List<Photo> list = dbUtils.findAll(Selector.from(Photo.class)
@@ -427,7 +427,7 @@ public class MyDbHelper {
 	/**
 	 * Returns the highest chat id, or 0 when there are no chats.
 	 */
-	public int getMacChatId() {
+	public int getMaxChatId() {
 		try {
 			List<Chat> list = dbUtils.findAll(Selector.from(Chat.class).orderBy("id", true));
 			if (list.size() > 0) {
@@ -543,9 +543,9 @@ public class MyDbHelper {
 		return null;
 	}
 
-	public void updateMyMultimedia(String uuid, String tv_notepad, String newTime) {
+	public void updateMyMultimedia(String uuid, String title, String newTime) {
 		String sql = "update my_multimedia set title=?,createtime=? where uuid=?";
-		Object [] bindArgs = {tv_notepad,newTime,uuid};
+		Object [] bindArgs = {title,newTime,uuid};
 		dbUtils.getDatabase().execSQL(sql,bindArgs);
 
 	}

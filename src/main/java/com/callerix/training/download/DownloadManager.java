@@ -20,18 +20,18 @@ public class DownloadManager {
 		dbHelper = MyDbHelper.getInstance(context);
 	}
 
-	public void downloadResource(Resource download,RequestCallBack<File> callBack) {
+	public void downloadResource(Resource resource,RequestCallBack<File> callBack) {
 		HttpUtils http=new HttpUtils();
-		dbHelper.updateDownloadStatus(download.getId(), 1);
-		String id=download.getId();
-		String[] arr=download.getUrl().split("/");
+		dbHelper.updateDownloadStatus(resource.getId(), 1);
+		String id=resource.getId();
+		String[] arr=resource.getUrl().split("/");
 		String path=MyApp.getResourceDir()+"/"+arr[arr.length-1];
 		String url="";
 		// ids starting with "m_" already carry a full URL
 		if(id.startsWith("m_")){
-			url=download.getUrl();
+			url=resource.getUrl();
 		}else{
-			url= "http://training.example/dzj"+download.getUrl();
+			url= "http://training.example/dzj"+resource.getUrl();
 		}
 		HttpHandler<File> handler=http.download(HttpRequest.HttpMethod.GET, url, path, null, true, callBack);
 		DownloadCourseAdapter.downloadHandlers.put(id, handler);

@@ -5,6 +5,7 @@ import com.alibaba.mobileim.YWIMKit;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.channel.util.YWLog;
 import com.alibaba.mobileim.login.YWLoginState;
+import com.callerix.training.MyApp;
 
 public class openimUtil {
 	
@@ -41,9 +42,9 @@ public class openimUtil {
      */
     public  static  void loginAndStartActivity(final String userid){
         final LoginSampleHelper loginHelper = LoginSampleHelper.getInstance();
-        LoginSampleHelper.getInstance().initIMKit(userid, "YOUR_APP_KEY");
+        LoginSampleHelper.getInstance().initIMKit(userid, MyApp.appKey);
             loginHelper.loginOut_Sample();
-            loginHelper.login_Sample(userid, "YOUR_PASSWORD", "YOUR_APP_KEY", new IWxCallback() {
+            loginHelper.login_Sample(userid, "YOUR_PASSWORD", MyApp.appKey, new IWxCallback() {
 
                 @Override
                 public void onSuccess(Object... arg0) {

@@ -78,9 +78,8 @@ public class Parse {
 	 * content always ends with one.
 	 */
 	public String ReadTxtFile(String strFilePath) {
-		String path = strFilePath;
 		String content = "";
-		File file = new File(path);
+		File file = new File(strFilePath);
 		if (file.isDirectory()) {
 			Log.d("TestFile", "The File doesn't not exist.");
 		} else {
@@ -545,10 +544,8 @@ public class Parse {
 				// ends up removed. A missing "delete_photo" key throws only after the photos are
 				// already saved.
 				JSONArray jsonArraydel = jsonObj.getJSONArray("delete_photo");
-				int[] arr = new int[jsonArraydel.length()];
 				for (int i = 0; i < jsonArraydel.length(); i++) {
-					arr[i] = jsonArraydel.optInt(i);
-					dbHelper.deletePhoto(arr[i]);
+					dbHelper.deletePhoto(jsonArraydel.optInt(i));
 				}
 			}
 
@@ -656,10 +653,8 @@ public class Parse {
 				// Same order as parserPhotos: chats are saved first, then ids in "delete_chat" are
 				// removed, so deletion wins for an id present in both.
 				JSONArray jsonArraydel = jsonObj.getJSONArray("delete_chat");
-				int[] arr = new int[jsonArraydel.length()];
 				for (int i = 0; i < jsonArraydel.length(); i++) {
-					arr[i] = jsonArraydel.optInt(i);
-					dbHelper.deleteChat(arr[i]);
+					dbHelper.deleteChat(jsonArraydel.optInt(i));
 				}
 			}
 
@@ -819,7 +814,7 @@ public class Parse {
 	 */
 	public void parseMicroCourse(String jsonPath, int category) {
 		List<Resource> list = new ArrayList<Resource>();
-		List<Resource> scromList = new ArrayList<Resource>();
+		List<Resource> scormList = new ArrayList<Resource>();
 		String json = ReadTxtFile(jsonPath);
 		dbHelper = MyDbHelper.getInstance(context);
 		dbUtil = dbHelper.getDbUtils();
@@ -843,32 +838,32 @@ public class Parse {
 
 					mResource.setDuration(mItem.optInt("duration"));
 					String[] split = mItem.optString("url").split("/");
-					// Unlike getResources, the file name here is the last url segment, e.g.
+					// As in getResources, the file name is the last url segment, e.g.
 					// "x/y/z.mp4" gives "z.mp4", so any depth of path works.
 					mResource.setFile_name(split[split.length - 1]);
 
 					// A course with scorm entries becomes a parent (is_child 1); its children are
 					// stored with the parent's id as their category, so deleteList(id) first
 					// clears the children saved for it last time.
-					JSONArray scromArray = mItem.optJSONArray("scorm");
-					if (scromArray != null && scromArray.length() > 0) {
+					JSONArray scormArray = mItem.optJSONArray("scorm");
+					if (scormArray != null && scormArray.length() > 0) {
 						mResource.setIs_child(1);
 						dbUtil.configAllowTransaction(true);
 						dbHelper.deleteList(id);
 						dbUtil.configAllowTransaction(false);
-						for (int j = 0; j < scromArray.length(); j++) {
-							JSONObject mScromItem = scromArray.getJSONObject(j);
-							Resource mScromResource = new Resource();
-							mScromResource.setId("m_"+mScromItem.optString("id"));
-							mScromResource.setTitle(mScromItem.optString("name"));
-							mScromResource.setUrl(mScromItem.optString("url"));
-							String[] splititem = mScromItem.optString("url").split("/");
-							mScromResource.setFile_name(splititem[splititem.length-1]);
-							mScromResource.setIs_child(0);
-							mScromResource.setCategory(id);
-							scromList.add(mScromResource);
+						for (int j = 0; j < scormArray.length(); j++) {
+							JSONObject mScormItem = scormArray.getJSONObject(j);
+							Resource mScormResource = new Resource();
+							mScormResource.setId("m_"+mScormItem.optString("id"));
+							mScormResource.setTitle(mScormItem.optString("name"));
+							mScormResource.setUrl(mScormItem.optString("url"));
+							String[] splititem = mScormItem.optString("url").split("/");
+							mScormResource.setFile_name(splititem[splititem.length-1]);
+							mScormResource.setIs_child(0);
+							mScormResource.setCategory(id);
+							scormList.add(mScormResource);
 							dbUtil.configAllowTransaction(true);
-							dbUtil.save(mScromResource);
+							dbUtil.save(mScormResource);
 							dbUtil.configAllowTransaction(false);
 						}
 
@@ -922,7 +917,7 @@ public class Parse {
 	/**
 	 * Never returns null; returns an empty list on failure.
 	 */
-	public List<Suggestion> parSesuggestion(String jsonPath) {
+	public List<Suggestion> parseSuggestion(String jsonPath) {
 		List<Suggestion> list = new ArrayList<Suggestion>();
 		String json = ReadTxtFile(jsonPath);
 		try {

@@ -126,7 +126,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 		super.onStart();
 		if (netWorkUtil.isNetworkAvailable()) {
 			// Fetches only chats newer than the highest id already stored.
-			paramsId = dbHelper.getMacChatId();
+			paramsId = dbHelper.getMaxChatId();
 			download(paramsId, 1);
 		} else {
 			// When offline, shows the newest `count` cached chats and never schedules the polling
@@ -145,7 +145,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 
 			@Override
 			public void run() {
-				paramsId = dbHelper.getMacChatId();
+				paramsId = dbHelper.getMaxChatId();
 				download(paramsId, 0);
 			}
 		};

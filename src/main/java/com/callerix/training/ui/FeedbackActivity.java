@@ -99,9 +99,9 @@ public class FeedbackActivity extends BaseActivity {
 							@Override
 							public void onSuccess(ResponseInfo<File> responseInfo) {
 
-								List<Suggestion> parSesuggestion = parse
-										.parSesuggestion(target);
-								adapter.setList(parSesuggestion);
+								List<Suggestion> suggestions = parse
+										.parseSuggestion(target);
+								adapter.setList(suggestions);
 								dialog_loading.dismiss();
 							}
 

@@ -76,7 +76,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 		// 为popupWindow设置dismiss监听事件
 		menuWindow.setOnDismissListener(new poponDismissListener());
 
-		paramsId = dbHelper.getMacPhotoId();
+		paramsId = dbHelper.getMaxPhotoId();
 
 		downloadNewPhoto(paramsId, 1);
 
@@ -104,7 +104,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
-				downloadNewPhoto(dbHelper.getMacPhotoId(), 2);
+				downloadNewPhoto(dbHelper.getMaxPhotoId(), 2);
 			}
 
 			@Override
@@ -251,7 +251,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 				m_Dialog.dismiss();
 				if (result.equals("1")) {
 					UIs.showToast(activity, "上传成功");
-					paramsId = dbHelper.getMacPhotoId();
+					paramsId = dbHelper.getMaxPhotoId();
 					downloadNewPhoto(paramsId, 2);
 				} else {
 					UIs.showToast(activity, "上传失败");

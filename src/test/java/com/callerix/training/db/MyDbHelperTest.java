@@ -63,7 +63,7 @@ public class MyDbHelperTest {
 		parse.ParserChats(json("chat.json", "{status:1,chat:[{id:1,user_id:7,content:'x',avatar:'/a.png'},"
 				+ "{id:2,user_id:8,content:'y'},{id:3,user_id:8,content:'z'}],delete_chat:[2]}"), dbHelper);
 		assertEquals("[3, 1]", ids(dbHelper.getChats(10)));
-		assertEquals(3, dbHelper.getMacChatId());
+		assertEquals(3, dbHelper.getMaxChatId());
 
 		// the chat screen's poll: new chats stored, deleted ones reported and removed
 		String poll = json("Hchat.json", "{status:1,chat:[{id:4,user_id:8,content:'w'}],delete_chat:[1]}");

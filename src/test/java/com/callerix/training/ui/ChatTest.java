@@ -135,7 +135,7 @@ public class ChatTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
-		assertEquals(5, MyDbHelper.getInstance(activity).getMacChatId());
+		assertEquals(5, MyDbHelper.getInstance(activity).getMaxChatId());
 	}
 
 	private void addChat(int id) throws Exception {

@@ -40,7 +40,7 @@ public class ImageLoader {
 		fileCache = new FileCache(context);
 	}
 
-	public void DisplayImage1(final String url, final ImageView imageView, boolean isLoadOnlyFromCache) {
+	public void DisplayImage(final String url, final ImageView imageView, boolean isLoadOnlyFromCache) {
 		imageViews.put(imageView, url);
 		Bitmap bitmap = memoryCache.get(url);
 		if (bitmap != null) {
