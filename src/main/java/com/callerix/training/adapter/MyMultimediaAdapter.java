@@ -79,7 +79,7 @@ public class MyMultimediaAdapter extends BaseAdapter {
 	/**
 	 * 选中或取消选中一项
 	 */
-	public void chiceState(int position) {
+	public void choiceState(int position) {
 		String uuid = list.get(position).getUuid();
 		if (!chosen.remove(uuid)) {
 			chosen.add(uuid);

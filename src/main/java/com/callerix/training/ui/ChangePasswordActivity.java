@@ -74,7 +74,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 		protected void onPostExecute(String result) {
 			dialog_loading.dismiss();
 			if ("1".equals(result)) {
-				// 登录页记住的密码随之更新
+				// 登录页不保存密码，清掉以前存下的
 				SharedPreferences sp = getSharedPreferences("config", MODE_PRIVATE);
 				sp.edit().remove("password").commit();
 				UIs.showToast(activity, "密码修改成功");

@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private GridView mGridView;
 	private TextView tv_nr;
 
-	private GirdPagerAdapter adapter;
+	private GridPagerAdapter adapter;
 	private LinearLayout dot_layout;
 	private ImageView mPreSelectediv;
 
@@ -95,7 +95,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			mPreSelectediv = currentIV;
 		}
 
-		adapter = new GirdPagerAdapter();
+		adapter = new GridPagerAdapter();
 		mViewPager.setAdapter(adapter);
 		mViewPager.setCurrentItem(0);
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (title.equals(getResources().getString(R.string.item_sign_in)) && MyApp.login.getSign() == 1) {
 			UIs.showToast(MainActivity.this, "您已经签到！");
 		} else if (title.equals(getResources().getString(R.string.item_assessment))) {
-			getSharedPreferences("config", 0).getString("ees_jlswdx", "no");
+			getSharedPreferences("config", MODE_PRIVATE).getString("ees_jlswdx", "no");
 			Intent intent = new Intent(this, getlist.get(index).getDemo().demoClass);
 			intent.putExtra("name", getlist.get(index).getTitle());
 			startActivity(intent);
@@ -339,7 +339,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 * 主界面 item 适配器
 	 * 
 	 */
-	class GirdPagerAdapter extends PagerAdapter {
+	class GridPagerAdapter extends PagerAdapter {
 
 		private int mChildCount = 0;
 
@@ -424,8 +424,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Key code 4 is the Back key. Returning false leaves every key event unconsumed.
-		if (keyCode == 4) {
+		// Returning false leaves every key event unconsumed.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			loginOut();
 		}
 		return false;
@@ -488,9 +488,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	 */
 	public void loginAndStartActivity(final String userID) {
 		final LoginSampleHelper loginHelper = LoginSampleHelper.getInstance();
-		LoginSampleHelper.getInstance().initIMKit(userID, "YOUR_APP_KEY");
+		LoginSampleHelper.getInstance().initIMKit(userID, MyApp.appKey);
 		loginHelper.loginOut_Sample();
-		loginHelper.login_Sample(userID, "YOUR_IM_PASSWORD", "YOUR_APP_KEY", new IWxCallback() {
+		loginHelper.login_Sample(userID, "YOUR_IM_PASSWORD", MyApp.appKey, new IWxCallback() {
 
 			@Override
 			public void onSuccess(Object... result) {

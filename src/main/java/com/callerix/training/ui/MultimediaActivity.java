@@ -36,7 +36,7 @@ public class MultimediaActivity extends BaseActivity implements View.OnClickList
 	 * Request code for photo capture; onActivityResult branches on it, so it must differ from
 	 * REQUEST_CODE_TAKE_VIDEO.
 	 */
-	private static final int RESULT_CAPTURE_IMAGE = 1;
+	private static final int REQUEST_CODE_CAPTURE_IMAGE = 1;
 	private static final int REQUEST_CODE_TAKE_VIDEO = 2;
 	private ImageView iv_Multimedia;
 	private RelativeLayout rl_del;
@@ -99,7 +99,7 @@ public class MultimediaActivity extends BaseActivity implements View.OnClickList
 		mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (isEdit) {// 删除列表多项选择
-					mAdapter.chiceState(position);
+					mAdapter.choiceState(position);
 				} else {
 					if (type == 2) {// 播放
 						Intent intent = new Intent(MultimediaActivity.this, VideoViewActivity.class);
@@ -171,7 +171,7 @@ public class MultimediaActivity extends BaseActivity implements View.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case RESULT_CAPTURE_IMAGE:
+		case REQUEST_CODE_CAPTURE_IMAGE:
 			if (resultCode == RESULT_OK) {// 拍照返回
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String time = sdf.format(new Date());
@@ -242,7 +242,7 @@ public class MultimediaActivity extends BaseActivity implements View.OnClickList
 																			// file
 																			// name
 				imageCaptureIntent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-				startActivityForResult(imageCaptureIntent, RESULT_CAPTURE_IMAGE);
+				startActivityForResult(imageCaptureIntent, REQUEST_CODE_CAPTURE_IMAGE);
 			}
 			break;
 		case R.id.tv_edit:

@@ -43,7 +43,7 @@ import java.util.Date;
 import java.util.List;
 
 public class PhotoActivity extends BaseActivity implements View.OnClickListener {
-	public static final int SELECT_PIC_BY_TACK_PHOTO = 1;
+	public static final int SELECT_PIC_BY_TAKE_PHOTO = 1;
 	public static final int SELECT_PIC_BY_PICK_PHOTO = 2;
 
 	private PullToRefreshGridView mPullToRefreshGridView;
@@ -220,7 +220,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 			case R.id.btn_take_photo:
 				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdcardTempFile));
-				startActivityForResult(intent, SELECT_PIC_BY_TACK_PHOTO);
+				startActivityForResult(intent, SELECT_PIC_BY_TAKE_PHOTO);
 				break;
 			// 本地相册上传
 			case R.id.btn_pick_photo:
@@ -280,7 +280,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 					new ysImage().execute();
 				}
 			}
-		} else if (resultCode == RESULT_OK && requestCode == SELECT_PIC_BY_TACK_PHOTO) {
+		} else if (resultCode == RESULT_OK && requestCode == SELECT_PIC_BY_TAKE_PHOTO) {
 			// The camera saves the photo to fileName, whether or not it also returns an intent.
 			if (null != fileName) {
 				// 把单张图片作为数组中唯一的一张图片

@@ -97,7 +97,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 				if (current_PageNum == 0) {
 					// 显示第一页
 					if (arg2 == 0) {
-						if (currentPageScrollStatus == 1) {
+						if (currentPageScrollStatus == ViewPager.SCROLL_STATE_DRAGGING) {
 							if (toast == null || !toast.getView().isShown()) {
 								toast = Toast.makeText(PhotoDetailActivity.this, getResources().getString(R.string.first_page), Toast.LENGTH_SHORT);
 								toast.setGravity(Gravity.CENTER, 0, 0);
@@ -108,7 +108,7 @@ public class PhotoDetailActivity extends BaseActivity implements OnClickListener
 				} else if ((type == 0 && current_PageNum == mList.size() - 1) || (type == 1 && current_PageNum == myList.size() - 1)) {
 					// 显示最后一页
 					if (arg2 == 0) {
-						if (currentPageScrollStatus == 1) {
+						if (currentPageScrollStatus == ViewPager.SCROLL_STATE_DRAGGING) {
 							if (toast == null || !toast.getView().isShown()) {
 								toast = Toast.makeText(PhotoDetailActivity.this, getResources().getString(R.string.last_page), Toast.LENGTH_SHORT);
 								toast.setGravity(Gravity.CENTER, 0, 0);

@@ -446,7 +446,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	// 照相
-	public static final int SELECT_PIC_BY_TACK_PHOTO = 1;
+	public static final int SELECT_PIC_BY_TAKE_PHOTO = 1;
 	// 从相册选择
 	public static final int SELECT_PIC_BY_PICK_PHOTO = 2;
 	// 裁剪照片
@@ -489,7 +489,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,
 						Uri.fromFile(sdcardTempFile));
-				startActivityForResult(intent, SELECT_PIC_BY_TACK_PHOTO);
+				startActivityForResult(intent, SELECT_PIC_BY_TAKE_PHOTO);
 				break;
 			case R.id.btn_pick_photo:
 				// 获取图片
@@ -522,7 +522,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 		// are.
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case SELECT_PIC_BY_TACK_PHOTO:
+			case SELECT_PIC_BY_TAKE_PHOTO:
 				// A camera shot always goes through cropping before upload.
 				startPhotoZoom(Uri.fromFile(sdcardTempFile));
 				break;

@@ -143,10 +143,10 @@ public class SplashActivity extends BaseActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		String sp_usrename = sp.getString("username", "no");
+		String sp_username = sp.getString("username", "no");
 		String sp_password = sp.getString("password", "no");
-		if (!sp_usrename.equals("no")) {
-			et_name.setText(sp_usrename);
+		if (!sp_username.equals("no")) {
+			et_name.setText(sp_username);
 			setCursorPosition(et_name);
 		}
 		if (!sp_password.equals("no")) {
@@ -300,7 +300,7 @@ public class SplashActivity extends BaseActivity implements
 		intent.putExtra("username", username);
 		intent.setAction("com.callerix.training.ui.TimeService").setPackage(getPackageName());
 		startService(intent);
-		getrofile(mLogin);
+		getProfile(mLogin);
 	}
 
 	private void getNotice( final Login login) {
@@ -336,7 +336,7 @@ public class SplashActivity extends BaseActivity implements
 				});
 	}
 
-	private void getrofile(final Login mLogin) {
+	private void getProfile(final Login mLogin) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("class_id", mLogin.getClass_id() + "");
 		target = MyApp.getJsonDir() + "/profile.json";

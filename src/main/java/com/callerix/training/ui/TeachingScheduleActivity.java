@@ -88,7 +88,7 @@ public class TeachingScheduleActivity extends BaseActivity implements
 	}
 
 	// Builds the date tabs and selects the first course date not before today
-	private void initNav(String str) {
+	private void initNav(String today) {
 		text_list = new ArrayList<TextView>();
 		mLinearLayout.removeAllViews();
 		for (int i = 0; i < mapCourse.size(); i++) {
@@ -108,18 +108,18 @@ public class TeachingScheduleActivity extends BaseActivity implements
 			// last tab is chosen. For example, with 03月01日, 03月05日, 03月09日 and today 03月06日, index
 			// is 2.
 			if (i == 0) {
-				if (course_date.compareTo(str) >= 0) {
+				if (course_date.compareTo(today) >= 0) {
 					view.setTextAppearance(this, R.style.VariableCheck);
 					index = i;
 				}
 			} else if (i == mapCourse.size()-1) {
-				if (mapCourse.get(i - 1).getCourse_date().compareTo(str) < 0) {
+				if (mapCourse.get(i - 1).getCourse_date().compareTo(today) < 0) {
 					view.setTextAppearance(this, R.style.VariableCheck);
 					index = mapCourse.size()-1;
 				}
 			} else {
 				String course_date_before = mapCourse.get(i - 1).getCourse_date();
-				if ((course_date.compareTo(str) >= 0) && (course_date_before.compareTo(str) < 0)) {
+				if ((course_date.compareTo(today) >= 0) && (course_date_before.compareTo(today) < 0)) {
 					view.setTextAppearance(this, R.style.VariableCheck);
 					index = i;
 				}
@@ -201,12 +201,12 @@ public class TeachingScheduleActivity extends BaseActivity implements
 			Collections.sort(mapCourse, myCourseComparator);
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日");
 			Date curDate = new Date(System.currentTimeMillis());
-			String str = formatter.format(curDate);
+			String today = formatter.format(curDate);
 			// The adapter starts on the first date's courses; initNav then switches it to the
 			// selected date.
 			adapter = new ScheduleAdapter(TeachingScheduleActivity.this, mapCourse.get(0).getmCoursesList());
 			mListView.setAdapter(adapter);
-			initNav(str);
+			initNav(today);
 		}
 	}
 
