@@ -288,8 +288,7 @@ public class AddressBookActivity extends BaseActivity implements
 	public List<Person> getList() {
 		list = new ArrayList<Person>();
 		for (int i = 0; i < keys.length; i++) {
-			List<Person> list2 = mPersonMap.get(keys[i]);
-			list.addAll(list2);
+			list.addAll(mPersonMap.get(keys[i]));
 		}
 		return list;
 	}
@@ -323,9 +322,8 @@ public class AddressBookActivity extends BaseActivity implements
 					netWorkUtil.downloadClassUser(MyApp.login.getClass_id()
 							+ "");
 
-					int downld_staff_flag = netWorkUtil
+					downld_flag = netWorkUtil
 							.downloadStaff(MyApp.login.getClass_id() + "");
-					downld_flag = downld_staff_flag;
 				} else {
 					downld_flag = 0;
 				}

@@ -231,8 +231,6 @@ public class DataManageActivity extends BaseActivity implements View.OnClickList
 		long fileSize = FileUtil.getFileSize();
 		String avail = Formatter.formatFileSize(context, availSize);
 		String routine = Formatter.formatFileSize(context, fileSize);
-		String total = Formatter.formatFileSize(context, totalSize - fileSize
-				- availSize);
 		String sizeString = "已下载:" + routine + "/可用:" + avail;
 		pb_tv.setText(sizeString);
 
@@ -240,6 +238,6 @@ public class DataManageActivity extends BaseActivity implements View.OnClickList
 		// and 8 GB free this gives 24*100/32 = 75, where 24/32*100 would give 0.
 		long progress = (totalSize - availSize) * 100 / totalSize;
 		pb_size.setMax(100);
-		pb_size.setProgress(new Long(progress).intValue());
+		pb_size.setProgress((int) progress);
 	}
 }

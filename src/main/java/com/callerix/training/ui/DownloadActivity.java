@@ -90,13 +90,11 @@ public class DownloadActivity extends BaseActivity {
 		long fileSize = FileUtil.getFileSize();
 		String avail = Formatter.formatFileSize(context, availSize);
 		String routine = Formatter.formatFileSize(context, fileSize);
-		String total = Formatter.formatFileSize(context, totalSize - fileSize
-				- availSize);
 		String sizeString = "已下载:" + routine + "/可用:" + avail;
 		pb_tv.setText(sizeString);
 
 		long progress = (totalSize - availSize) * 100 / totalSize;
 		pb_size.setMax(100);
-		pb_size.setProgress(new Long(progress).intValue());
+		pb_size.setProgress((int) progress);
 	}
 }

@@ -231,10 +231,8 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 	 */
 	public List<Person> getList(){
 		list = new ArrayList<Person>();
-		List<Person> tList;
 		for (int i = 0; i < keys.length; i++) {
-			tList = mPersonMap.get(keys[i]);
-			list.addAll(tList);
+			list.addAll(mPersonMap.get(keys[i]));
 		}
 		return list;
 	}

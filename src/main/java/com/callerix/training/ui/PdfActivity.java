@@ -76,8 +76,6 @@ public class PdfActivity extends BaseActivity implements View.OnClickListener {
 	 * opening the file propagate and show error 2.
 	 */
 	private MuPDFCore getPdfCore(String path) throws Exception {
-		int lastSlashPos = path.lastIndexOf('/');
-		String fileName = new String(lastSlashPos == -1 ? path : path.substring(lastSlashPos + 1));
 		MuPDFCore core = new MuPDFCore(this, path);
 		if (core != null && core.countPages() == 0) {
 			core.onDestroy();

@@ -134,7 +134,7 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.btn_addContact:
 			try {
-				testAddContact();
+				addContact();
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(getApplicationContext(), "添加联系人失败", Toast.LENGTH_SHORT).show();
@@ -147,7 +147,7 @@ public class PersonDetailActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 
-	public void testAddContact() {
+	public void addContact() {
 		// 往data表插入数据的工作
 		// 准备插入一个联系人的姓名
 		Uri uri = Uri.parse("content://com.android.contacts/raw_contacts");

@@ -113,10 +113,10 @@ public class SubjectActivity extends BaseActivity {
 		// just below, so this injection has to come first.
 		ViewUtils.inject(this, title_view);
 		// The banner is half the screen width high; on a 1080 px wide screen that is 540 px.
-		int getPageheight = MyApp.getWidth() / 2;
+		int pageHeight = MyApp.getWidth() / 2;
 		android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
 				android.widget.LinearLayout.LayoutParams.MATCH_PARENT,
-				getPageheight);
+				pageHeight);
 		page_view.setLayoutParams(params);
 		mViewPager.setFocusable(true);
 		mViewPager.setFocusableInTouchMode(true);
