@@ -59,10 +59,10 @@ import java.util.Map;
  */
 @SuppressLint("UseSparseArrays")
 public class DownloadCourseAdapter extends BaseAdapter {
-	int DOWNLOADING = 1;
-	int WAIT = 2;
-	int NO_DOWNLOAD = 0;
-	int DOWNLOAD_COMPLETE = 3;
+	final int DOWNLOADING = 1;
+	final int WAIT = 2;
+	final int NO_DOWNLOAD = 0;
+	final int DOWNLOAD_COMPLETE = 3;
 	private Activity ctx;
 	private List<Resource> list;
 	private LayoutInflater mInflater;
@@ -145,7 +145,7 @@ public class DownloadCourseAdapter extends BaseAdapter {
 		final ImageView iv_to = (ImageView) convertView.findViewById(R.id.iv_to);
 
 		RelativeLayout rlView = (RelativeLayout) convertView.findViewById(R.id.rlView);
-		final View view = (View) convertView.findViewById(R.id.view);
+		final View view = convertView.findViewById(R.id.view);
 
 		RelativeLayout dataView = (RelativeLayout) convertView.findViewById(R.id.dataRl);
 		ImageView iv_bg = (ImageView) convertView.findViewById(R.id.iv);
@@ -522,7 +522,7 @@ public class DownloadCourseAdapter extends BaseAdapter {
 			
 			rPb.setProgress(0);
 			break;
-		case 0:
+		case NO_DOWNLOAD:
 			if (ismove && !ischild && mResource.getIs_child()==1) {
 				rPb.setVisibility(View.INVISIBLE);
 			}else {
@@ -531,7 +531,7 @@ public class DownloadCourseAdapter extends BaseAdapter {
 			iv_down.setImageResource(R.drawable.download_normal);
 			rPb.setProgress(0);
 			break;
-		case 1:
+		case DOWNLOADING:
 			if (ismove && !ischild && mResource.getIs_child()==1) {
 				rPb.setVisibility(View.INVISIBLE);
 			}else {
@@ -541,7 +541,7 @@ public class DownloadCourseAdapter extends BaseAdapter {
 			iv_down.setImageResource(R.drawable.download_wait);
 			rPb.setProgress(progress);
 			break;
-		case 2:
+		case WAIT:
 			if (ismove && !ischild && mResource.getIs_child()==1) {
 				rPb.setVisibility(View.INVISIBLE);
 			}else {
@@ -551,7 +551,7 @@ public class DownloadCourseAdapter extends BaseAdapter {
 			iv_down.setImageResource(R.drawable.download_wait);
 			rPb.setProgress(0);
 			break;
-		case 3:
+		case DOWNLOAD_COMPLETE:
 			iv_down.setImageResource(R.drawable.download_del);
 			rPb.setProgress(0);
 			rPb.setVisibility(View.INVISIBLE);

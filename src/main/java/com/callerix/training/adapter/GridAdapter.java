@@ -24,7 +24,7 @@ public class GridAdapter extends BaseAdapter {
 	private Context ctx;
 	private List<NavItem> list;
 	private int page;
-	private MyDbHelper dbUtil;
+	private MyDbHelper dbHelper;
 	private int size;
 
 	public GridAdapter(Context c, List<NavItem> getlist,
@@ -32,7 +32,7 @@ public class GridAdapter extends BaseAdapter {
 		ctx = c;
 		list = getlist;
 		page = positionView;
-		dbUtil = MyDbHelper.getInstance(ctx);
+		dbHelper = MyDbHelper.getInstance(ctx);
 		mInflater = (LayoutInflater) ctx
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Every page except the last holds 9 items. For 20 items on 3 pages, page 2 holds 20 - 18
@@ -85,14 +85,14 @@ public class GridAdapter extends BaseAdapter {
 		holder.tv_name.setText(list.get(position).getTitle());
 		holder.iv.setImageResource(list.get(position).getIcon());
 
-		int count = dbUtil.getIntNewNotice();
+		int count = dbHelper.getIntNewNotice();
 
 		// The badge is matched by title text, so it shows only on the notification tile and only
 		// when the count is positive.
 		if (title.equals(ctx.getResources()
 				.getString(R.string.item_notification)) && count > 0) {
 			holder.tv_badgeView.setVisibility(View.VISIBLE);
-			holder.tv_badgeView.setText(dbUtil.getIntNewNotice() + "");
+			holder.tv_badgeView.setText(dbHelper.getIntNewNotice() + "");
 		} else {
 			holder.tv_badgeView.setVisibility(View.GONE);
 		}

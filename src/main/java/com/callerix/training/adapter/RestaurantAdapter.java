@@ -17,9 +17,9 @@ public class RestaurantAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private ArrayList<Restaurant> list;
 
-	public RestaurantAdapter(Context c, ArrayList<Restaurant> mMessagesList) {
+	public RestaurantAdapter(Context c, ArrayList<Restaurant> mRestaurantList) {
 		this.ctx = c;
-		list = mMessagesList;
+		list = mRestaurantList;
 		mInflater =(LayoutInflater) ctx.getSystemService(ctx.LAYOUT_INFLATER_SERVICE);
 	}
 

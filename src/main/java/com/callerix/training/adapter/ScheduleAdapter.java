@@ -18,9 +18,9 @@ public class ScheduleAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private List<Course> list;
 
-	public ScheduleAdapter(Context c, List<Course> mMessagesList) {
+	public ScheduleAdapter(Context c, List<Course> mCourseList) {
 		this.ctx = c;
-		list = mMessagesList;
+		list = mCourseList;
 		mInflater =(LayoutInflater) ctx.getSystemService(ctx.LAYOUT_INFLATER_SERVICE);
 	}
 
@@ -44,10 +44,10 @@ public class ScheduleAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		MessageHolder holder=null;
+		CourseHolder holder=null;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.schedule_item, null);
-			holder = new MessageHolder();
+			holder = new CourseHolder();
 			holder.tv_startTime = (TextView) convertView.findViewById(R.id.tv_startTime);
 			holder.tv_endTime = (TextView) convertView.findViewById(R.id.tv_endTime);
 			holder.tv_course_name = (TextView) convertView.findViewById(R.id.tv_course_name);
@@ -57,7 +57,7 @@ public class ScheduleAdapter extends BaseAdapter {
 			holder.image_sign = (ImageView) convertView.findViewById(R.id.image_sign);
 			convertView.setTag(holder);
 		} else {
-			holder = (MessageHolder) convertView.getTag();
+			holder = (CourseHolder) convertView.getTag();
 		}
 		holder.tv_startTime.setText(list.get(position).getStartTime());
 		holder.tv_endTime.setText(list.get(position).getEndTime());
@@ -86,11 +86,11 @@ public class ScheduleAdapter extends BaseAdapter {
 		convertView.setBackgroundResource((position&1)==0?R.color.white:R.color.gray1);
 		return convertView;
 	}
-	public void setlist(List<Course> list2) {
-		list = list2;
+	public void setlist(List<Course> mCourseList) {
+		list = mCourseList;
 		notifyDataSetChanged();
 	}
-	private class MessageHolder {
+	private class CourseHolder {
 		TextView tv_course_name,tv_startTime,tv_endTime,tv_teacher_name,tv_introduction,tv_location;
 		ImageView image_sign;
 

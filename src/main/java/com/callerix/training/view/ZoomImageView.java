@@ -88,7 +88,7 @@ public class ZoomImageView extends ImageView implements ScaleGestureDetector.OnS
 	}
 
 	private void postAnimation(Runnable r) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			SDK16.postOnAnimation(this, r);
 		} else {
 			postDelayed(r, 16);
