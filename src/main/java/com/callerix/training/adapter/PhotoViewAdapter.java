@@ -92,7 +92,7 @@ public class PhotoViewAdapter extends PagerAdapter {
 			mBitmap = BitmapFactory.decodeFile(mPath);
 			// Local photos are rotated by their recorded orientation before display.
 			int degree = FileUtil.readPictureDegree(mPath);
-			Bitmap bitmap = FileUtil.rotaingImageView(degree, mBitmap);
+			Bitmap bitmap = FileUtil.rotateBitmap(degree, mBitmap);
 			zoomImageView.setImageBitmap(bitmap);
 			
 		} else {

@@ -389,7 +389,7 @@ public class MyDbHelper {
 		return count;
 	}
 
-	public boolean getChatSize() {
+	public boolean hasChats() {
 		try {
 			List<Chat> list = dbUtils.findAll(Selector.from(Chat.class));
 			if (list != null&&list.size()>0) {
@@ -439,7 +439,7 @@ public class MyDbHelper {
 		return 0;
 	}
 
-	public boolean getdelchat(int id) {
+	public boolean isChat(int id) {
 		try {
 			List<Chat> list = dbUtils.findAll(Selector.from(Chat.class)
 					.where("id", "==", id));
@@ -452,7 +452,7 @@ public class MyDbHelper {
 		return false;
 	}
 	
-	public boolean getdelPhoto(int id){
+	public boolean isPhoto(int id){
 		try {
 			List<Photo> list = dbUtils.findAll(Selector.from(Photo.class).where("id", "==", id));
 			if (list != null&& list.size()>0) {

@@ -527,9 +527,9 @@ public class Parse {
 					mPhoto.setZan(detail_item.optInt("zan"));
 					mPhoto.setUrl(detail_item.optString("url"));
 					mPhoto.setUser_id(detail_item.optInt("user_id"));
-					// When dbHelper.getdelPhoto reports true for this id, the stored row is
+					// When dbHelper.isPhoto reports true for this id, the stored row is
 					// removed first so the batch save below stores the server copy.
-					if (dbHelper.getdelPhoto(detail_item.optInt("id"))) {
+					if (dbHelper.isPhoto(detail_item.optInt("id"))) {
 						dbUtil.delete(Photo.class,
 								WhereBuilder.b("id", "==",
 										detail_item.optInt("id")));

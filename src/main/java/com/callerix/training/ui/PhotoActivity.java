@@ -303,7 +303,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
 			listPhoto = new ArrayList<String>();
 			for (int j = 0; j < list.size(); j++) {
 				// A photo stored rotated is turned upright before it is shrunk for the upload.
-				Bitmap bm = BitmapCompress.rotaingImageView(BitmapCompress.readPictureDegree(list.get(j)),
+				Bitmap bm = BitmapCompress.rotateBitmap(BitmapCompress.readPictureDegree(list.get(j)),
 						BitmapFactory.decodeFile(list.get(j)));
 				String newPath = BitmapCompress.saveBitmap(bm, list.get(j));
 				listPhoto.add(newPath);

@@ -563,7 +563,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 					.getPath());
 			// The image is rotated by the angle stored in the file, so the upload is upright even
 			// if the camera saved it sideways.
-			bitmap = BitmapCompress.rotaingImageView(degree, bitmap);
+			bitmap = BitmapCompress.rotateBitmap(degree, bitmap);
 			if (bitmap != null) {
 				FileOutputStream fos;
 				// This overwrites the clip file in place at JPEG quality 100, and that same file

@@ -282,7 +282,7 @@ public class SplashActivity extends BaseActivity implements
 		mLogin.setTribe_id(myClass.getTribe_id());
 		
 		app.setLogin(mLogin);
-		LocationDBManager.CopyChaceDBLocation(SplashActivity.this);
+		LocationDBManager.CopyCacheDBLocation(SplashActivity.this);
 		String class_uuid=sp.getString("class_uuid", "no");
 		if (!class_uuid.equals("no")) {
 			XGPushManager.deleteTag(context, class_uuid);

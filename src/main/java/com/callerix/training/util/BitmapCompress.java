@@ -17,8 +17,8 @@ public class BitmapCompress {
 		return FileUtil.readPictureDegree(path);
 	}
 
-	public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
-		return FileUtil.rotaingImageView(angle, bitmap);
+	public static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
+		return FileUtil.rotateBitmap(angle, bitmap);
 	}
 
 	/**

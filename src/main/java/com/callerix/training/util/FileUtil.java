@@ -73,7 +73,7 @@ public class FileUtil {
 	/**
 	 * 按角度旋转图片
 	 */
-	public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
+	public static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
 		if (angle == 0 || bitmap == null) {
 			return bitmap;
 		}

@@ -18,7 +18,7 @@ public class LocationDBManager {
 	/**
 	 * 数据库已在时不复制；应用没有附带时什么也不做
 	 */
-	public static void CopyChaceDBLocation(Context context) {
+	public static void CopyCacheDBLocation(Context context) {
 		File db = context.getDatabasePath(MyApp.DBNAME);
 		if (db.exists()) {
 			return;

@@ -148,7 +148,7 @@ public class StartAndMenuTest {
 		final MyDbHelper dbHelper = MyDbHelper.getInstance(menu);
 		TestSupport.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return dbHelper.getPhotoSize() == 3 && dbHelper.getChatSize();
+				return dbHelper.getPhotoSize() == 3 && dbHelper.hasChats();
 			}
 		});
 	}
