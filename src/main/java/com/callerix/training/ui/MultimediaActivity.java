@@ -195,13 +195,13 @@ public class MultimediaActivity extends BaseActivity implements View.OnClickList
 			if (resultCode == RESULT_OK) {// 录像返回
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String time = sdf.format(new Date());
-				MyMultimedia mPhoto = new MyMultimedia();
-				mPhoto.setUuid(MultimediaUuid);
-				mPhoto.setType(type);
-				mPhoto.setUser_id(MyApp.login.getUser_id());
-				mPhoto.setTitle(MultimediaUuid + ".mp4");
-				mPhoto.setCreatetime(time);
-				dbHelper.saveMyMedia(mPhoto);
+				MyMultimedia mVideo = new MyMultimedia();
+				mVideo.setUuid(MultimediaUuid);
+				mVideo.setType(type);
+				mVideo.setUser_id(MyApp.login.getUser_id());
+				mVideo.setTitle(MultimediaUuid + ".mp4");
+				mVideo.setCreatetime(time);
+				dbHelper.saveMyMedia(mVideo);
 				findList();
 				mAdapter.setMultimedia(mList);
 			}
