@@ -109,17 +109,17 @@ public class GroupListActivity extends BaseActivity implements View.OnClickListe
 	class DownloadJson extends AsyncTask<String, Integer, Integer> {
 		@Override
 		protected Integer doInBackground(String... params) {
-			Integer count;
+			Integer result;
 			try {
 				if (netWorkUtil.isNetworkAvailable()) {
-					count = netWorkUtil.downloadClassUser(MyApp.login.getClass_id()+"");
+					result = netWorkUtil.downloadClassUser(MyApp.login.getClass_id()+"");
 				} else {
-					count = 0;
+					result = 0;
 				}
 			} catch (Exception e) {
-				count = -1;
+				result = -1;
 			}
-			return count;
+			return result;
 		}
 
 		@Override

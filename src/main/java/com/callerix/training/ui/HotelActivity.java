@@ -101,17 +101,17 @@ public class HotelActivity extends BaseActivity implements View.OnClickListener{
 	class DownloadJson extends AsyncTask<String, Integer, Integer> {
 		@Override
 		protected Integer doInBackground(String... params) {
-			Integer count;
+			Integer result;
 			try {
 				if (netWorkUtil.isNetworkAvailable()) {
-					count = netWorkUtil.downloadHotel(MyApp.login.getClass_id()+"",MyApp.login.getUser_id()+"");
+					result = netWorkUtil.downloadHotel(MyApp.login.getClass_id()+"",MyApp.login.getUser_id()+"");
 				} else {
-					count = 0;
+					result = 0;
 				}
 			} catch (Exception e) {
-				count = -1;
+				result = -1;
 			}
-			return count;
+			return result;
 		}
 
 		@Override
